@@ -189,7 +189,7 @@ public class ServerConfig {
                 isSys1001002() ||
                 !isSys1001014()) {
         }
-        return serviceUrlPrimary;
+        return PrefsHelper.getString("serviceUrl", serviceUrlPrimary);
     }
 
     /**
@@ -299,6 +299,91 @@ public class ServerConfig {
     public static boolean isAreaType3() {
         String type = PrefsHelper.getString("type", "");
         return (StringUtils.isNotEmpty(type) && type.equals("3"));
+    }
+
+    // The names the screens call each check by.
+    public static boolean isH301Sys() {
+        return isSys1001001();
+    }
+
+    public static boolean isXy3eySys() {
+        return isSys1001010();
+    }
+
+    public static boolean isNewClinicFlow() {
+        return isSys1001010();
+    }
+
+    public static boolean isSpecialtySystem() {
+        return isSys1001010();
+    }
+
+    public static boolean isPreCheckSystem() {
+        return isSys1001010();
+    }
+
+    public static boolean isEncryptedParamsSystem() {
+        return isSys1001010();
+    }
+
+    public static boolean isConsultationEnabled() {
+        return isSys1001010();
+    }
+
+    public static boolean isExtendedServiceEnabled() {
+        return isSys1001010();
+    }
+
+    public static boolean isZljySys() {
+        return isSys1001017();
+    }
+
+    public static boolean isArchiveQuerySystem() {
+        return isSys1001017();
+    }
+
+    public static boolean isConsultationRecordSystem() {
+        return isSys1001024();
+    }
+
+    public static boolean isRecordIdSystem() {
+        return isSys1001024();
+    }
+
+    public static boolean isConfirmStyleSystem() {
+        return isSys1001003Or1001005();
+    }
+
+    public static boolean isAppointmentTypeSystem() {
+        return isSys1001016();
+    }
+
+    public static boolean isInsuranceCardSystem() {
+        return isSys1001002();
+    }
+
+    public static boolean isPayFirstSystem() {
+        return isSys1001004();
+    }
+
+    public static boolean isPayPlatformEnabled() {
+        return isSys1001022();
+    }
+
+    public static boolean isRawTimeRangeSystem() {
+        return isSys1001008();
+    }
+
+    public static boolean shouldClearDeptOnExit() {
+        return isSys1001013();
+    }
+
+    public static boolean useUserNoticeTitle() {
+        return isSys1001012();
+    }
+
+    public static boolean useHisExamId() {
+        return isSys1001018();
     }
 
     public static String getBaiduMapApi() {

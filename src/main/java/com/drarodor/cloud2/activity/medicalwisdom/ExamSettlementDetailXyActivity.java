@@ -706,7 +706,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void openDeliveryAddress() {
         Intent intent = new Intent(ExamSettlementDetailXyActivity.this, Xy3EleCardActivity.class);
-        String url = ServerConfig.getEleCardUrl();
+        String url = ServerConfig.getEleCardIdentityUrl();
         String patientId = PrefsHelper.getString("RELATIVE_PATIENTID", "");
         intent.putExtra("url", url);
         intent.putExtra("dictPage", "diliveryAddress");

@@ -301,18 +301,18 @@ public class Xy3EleCardActivity extends BaseActivity {
     class BridgeWebViewClient extends WebViewBridge {
 
         public BridgeWebViewClient(WebView webView) {
-            super(webView, new WebViewBridge.BridgeHandler() {
+            super(webView, new WebViewBridge.MessageHandler() {
 
                 @Override
-                public void request(Object data, WebViewBridge.ResponseCallback function) {
-                    function.respond("Response for message from ObjC!");
+                public void request(Object data, WebViewBridge.Responder function) {
+                    function.send("Response for message from ObjC!");
                 }
             });
 
             (this).enableLogging();
-            this.registerHandler("goBack", new WebViewBridge.BridgeHandler() {
+            this.registerHandler("goBack", new WebViewBridge.MessageHandler() {
                 @Override
-                public void request(Object message, WebViewBridge.ResponseCallback responseCallback) {
+                public void request(Object message, WebViewBridge.Responder responseCallback) {
                     finish();
                 }
             });

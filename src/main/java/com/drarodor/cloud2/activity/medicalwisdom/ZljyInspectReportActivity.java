@@ -879,7 +879,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 	private String buildShareDesc() {
 		// Returns the full share link. It is empty when the base URL is not configured.
-		String shareUrl = ServerConfig.getSrmIdentityUrl();
+		String shareUrl = ServerConfig.getSecondaryIdentityUrl();
 		return buildShareUrl(shareUrl);
 
 	}

@@ -332,7 +332,7 @@ public class AddRelationPersonActivity extends BaseActivity {
                     PrefsHelper.putString("relativepsnId", psnId);
 
                     String mustCard=PrefsHelper.getStringForKey("HOS_MUST_CARD",PrefsHelper.getString("hosId",""),"0");
-                    if(EleCardLauncher.isEleCardSystem()) {
+                    if(EleCardLauncher.isSys1001010()) {
                         DialogUtils.showChoiceDialog(AddRelationPersonActivity.this,
                                 "提示 ",
                                 "添加就诊人成功，手机挂号/门诊缴费等操作需要关联医院卡号，是否现在去绑定",

@@ -1,0 +1,9 @@
+package com.drarodor.cloud2.utils;
+
+import com.drarodor.cloud2.prefs.PrefsHelper;
+
+public class SessionUtils {
+    public static boolean isLoggedIn() {
+        return PrefsHelper.isLoggedIn();
+    }
+}
