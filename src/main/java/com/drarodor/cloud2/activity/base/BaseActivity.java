@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.application.RCApplication;
+import com.drarodor.cloud2.common.ActivityCollector;
 import com.drarodor.cloud2.common.ApiRequester;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.LogUtils;
@@ -115,6 +116,17 @@ public class BaseActivity extends Activity {
      */
     public static void getCaptcha() {
         Toast.makeText(RCApplication.getContext(), R.string.need_captcha, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Back to the home screen: closes the screens of the flow (ActivityCollector) and this one.
+     */
+    public void goBack() {
+        for (Activity activity : ActivityCollector.activities) {
+            activity.finish();
+        }
+        ActivityCollector.activities.clear();
+        finish();
     }
 
     public void logError(String message) {

@@ -778,6 +778,24 @@ public class FutureScheduleActivity extends BaseActivity {
         }
     };
 
+    /**
+     * One scheme of the schedule answer.
+     */
+    private ScheduleInfo2 getScheduleInfo(JSONObject schemeObj) {
+        ScheduleInfo2 info = new ScheduleInfo2();
+        info.schemeId = JsonUtils.getString(schemeObj, "schemeId");
+        info.docId = JsonUtils.getString(schemeObj, "docId");
+        info.docName = JsonUtils.getString(schemeObj, "docName");
+        info.resDate = JsonUtils.getString(schemeObj, "resDate");
+        info.resTimeSign = JsonUtils.getString(schemeObj, "resTimeSign");
+        info.regFee = JsonUtils.getString(schemeObj, "regFee");
+        info.fee = JsonUtils.getString(schemeObj, "fee");
+        info.categor = JsonUtils.getString(schemeObj, "categor");
+        info.categorName = JsonUtils.getString(schemeObj, "categorName");
+        info.remainNum = JsonUtils.getInt(schemeObj, "remainNum");
+        return info;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Unlike the title back button, this path leaves the shared selectedDates as they are; the
