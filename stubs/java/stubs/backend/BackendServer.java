@@ -43,6 +43,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/hosws/services/f/", this::handle);
         NoticeApis.register(this);
+        PersonalApis.register(this);
     }
 
     /**
