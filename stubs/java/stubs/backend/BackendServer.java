@@ -45,6 +45,7 @@ public class BackendServer {
         NoticeApis.register(this);
         RegistrationApis.register(this);
         PersonalApis.register(this);
+        PatientApis.register(this);
     }
 
     /**
