@@ -44,6 +44,7 @@ public class BackendServer {
         http.createContext("/hosws/services/f/", this::handle);
         NoticeApis.register(this);
         RegistrationApis.register(this);
+        SettlementApis.register(this);
     }
 
     /**

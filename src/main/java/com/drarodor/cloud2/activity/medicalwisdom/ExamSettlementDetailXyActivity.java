@@ -912,6 +912,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
         if (ServerConfig.isExtendedServiceEnabled()) {
             this.submitView = (TextView) this.findViewById(R.id.txt_submit);
             this.submitView.setText("导航");
+            this.setViewVisiableBySynchronization(this.submitView);
             this.submitView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
