@@ -46,6 +46,7 @@ public class BackendServer {
         RegistrationApis.register(this);
         PersonalApis.register(this);
         PatientApis.register(this);
+        SettlementApis.register(this);
     }
 
     /**
