@@ -47,6 +47,7 @@ public class BackendServer {
         PersonalApis.register(this);
         PatientApis.register(this);
         SettlementApis.register(this);
+        ReportApis.register(this);
     }
 
     /**
@@ -71,6 +72,13 @@ public class BackendServer {
 
     public void register(String functionCode, Api api) {
         apis.put(functionCode, api);
+    }
+
+    /**
+     * Serves a path of this server with handler, for answers that are files rather than JSON.
+     */
+    public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /**

@@ -745,6 +745,13 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 			}
 		}
 
+		// Each page shows the rows it fills: a row hidden (or a doctor shown) for another page is reset.
+		for (View row : new View[] { reportIdLayout, departNameLayout, checkProjectLayout, checkFileLayout,
+				descriptionLayout, diagnoseLayout, suggestLayout, reportTimeLayout }) {
+			row.setVisibility(View.VISIBLE);
+		}
+		doctorLayout.setVisibility(View.GONE);
+
 		// The setting decides whether the hospital system's exam id or repId is shown. An empty
 		// chosen id hides the row.
 		if (ServerConfig.useHisExamId()) {
