@@ -70,6 +70,13 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/hosws/services/f/";
     }
 
+    /**
+     * The value for the app's "inpatientUrl" setting, to which the inpatient page adds an id card.
+     */
+    public String inpatientUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + PersonalApis.INPATIENT_PATH + "?sfzh=";
+    }
+
     public void register(String functionCode, Api api) {
         apis.put(functionCode, api);
     }

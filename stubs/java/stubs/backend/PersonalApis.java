@@ -2,7 +2,12 @@ package stubs.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Random;
@@ -12,9 +17,11 @@ import java.util.Random;
  * 100220 makes a verification code for a phone and keeps it under "codes"; 100307 decodes the
  * code (sent Base64-encoded twice), compares it with the one kept for the new phone and on
  * success keeps that phone for the person; 100508 lists the doctors whose name contains the
- * search text, each with its department.
+ * search text, each with its department. GET /Fyqd/Index?sfzh=... is the inpatient page of an id
+ * card, from backend/inpatient.json: each stay with its cost items and their total.
  */
 class PersonalApis {
+    static final String INPATIENT_PATH = "/Fyqd/Index";
     private static final Random RANDOM = new Random();
 
     static void register(BackendServer server) {
@@ -61,6 +68,48 @@ class PersonalApis {
             data.put("list", list);
             return BackendServer.ok(data);
         });
+        server.serve(INPATIENT_PATH, exchange -> inpatient(exchange, server));
+    }
+
+    private static void inpatient(HttpExchange exchange, BackendServer server) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String idCard = "";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("sfzh=")) {
+                idCard = URLDecoder.decode(pair.substring(5), "UTF-8");
+            }
+        }
+        JSONObject patient;
+        synchronized (server) {
+            patient = server.data("inpatient").getJSONObject("patients").getJSONObject(idCard);
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>住院信息</title></head><body>");
+        if (patient == null) {
+            html.append("<p>未查询到该身份证号的住院信息</p>");
+        } else {
+            html.append("<h1>").append(patient.getString("name")).append("的住院信息</h1>");
+            for (Object item : patient.getJSONArray("stays")) {
+                JSONObject stay = (JSONObject) item;
+                String outDate = stay.getString("outDate");
+                html.append("<h2>住院号 ").append(stay.getString("admissionNo")).append(" ").append(stay.getString("deptName"))
+                        .append(" ").append(stay.getString("bedNo")).append("床</h2><p>入院 ").append(stay.getString("inDate"))
+                        .append(outDate.isEmpty() ? " 在院" : " 出院 " + outDate).append("</p><table>");
+                BigDecimal total = BigDecimal.ZERO;
+                for (Object cost : stay.getJSONArray("items")) {
+                    String amount = ((JSONObject) cost).getString("amount");
+                    html.append("<tr><td>").append(((JSONObject) cost).getString("itemName")).append("</td><td>").append(amount)
+                            .append("</td></tr>");
+                    total = total.add(new BigDecimal(amount));
+                }
+                html.append("<tr><td>合计</td><td>").append(total).append("</td></tr></table>");
+            }
+        }
+        byte[] out = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     private static String decode(String text) {

@@ -131,8 +131,8 @@ class ReportApis {
     }
 
     /**
-     * The reports of the asking person and hospital, within startDate..endDate and of the barCode
-     * when the request names them.
+     * The reports of the asking person and hospital, of the patientId, within startDate..endDate and
+     * of the barCode when the request names them.
      */
     private static List<JSONObject> matching(BackendServer s, String kind, JSONObject request) {
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -141,6 +141,7 @@ class ReportApis {
             String day = report.getString("repTime").substring(0, 8);
             if (report.getString("psnId").equals(request.getString("psnId"))
                     && report.getString("hosId").equals(request.getString("hosId"))
+                    && (empty(request, "patientId") || request.getString("patientId").equals(report.getString("patientId")))
                     && (empty(request, "barCode") || request.getString("barCode").equals(report.getString("actNumber")))
                     && (empty(request, "startDate") || day.compareTo(request.getString("startDate")) >= 0)
                     && (empty(request, "endDate") || day.compareTo(request.getString("endDate")) <= 0)) {

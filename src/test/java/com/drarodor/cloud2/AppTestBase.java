@@ -38,6 +38,7 @@ public abstract class AppTestBase {
         cache.setAccessible(true);
         cache.set(null, null);
         PrefsHelper.putString("serviceUrl", backend.serviceUrl());
+        PrefsHelper.putString("inpatientUrl", backend.inpatientUrl());
         PrefsHelper.putString(PrefsHelper.psnId, "P0001");
         PrefsHelper.putString(PrefsHelper.token, "token-P0001");
         PrefsHelper.putString(PrefsHelper.userName, "张三");

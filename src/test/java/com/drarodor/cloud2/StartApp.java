@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -30,9 +31,10 @@ import java.util.Properties;
 import stubs.backend.BackendServer;
 
 /**
- * The README's start command: runs the app's launcher in its host here, Robolectric, against the
- * backend stand-in, with the signed-in user of the properties file -Dstart.user as its input, and
- * prints what the screen shows once it has loaded.
+ * The README's start command: runs a screen of the app in its host here, Robolectric, against the
+ * backend stand-in, with the properties file -Dstart.user as its input, and prints what the screen
+ * shows once it has loaded. The file's "screen" names the activity class (default: the launcher),
+ * each "extra.NAME" an intent extra; all other keys are the signed-in user's prefs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -47,13 +49,20 @@ public class StartApp {
                 user.load(in);
             }
             PrefsHelper.putString("serviceUrl", backend.serviceUrl());
-            for (String key : user.stringPropertyNames()) {
-                PrefsHelper.putString(key, user.getProperty(key));
-            }
+            PrefsHelper.putString("inpatientUrl", backend.inpatientUrl());
             Application app = RuntimeEnvironment.getApplication();
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Intent intent = user.getProperty("screen") == null
+                    ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent().setClassName(app, user.getProperty("screen"));
+            for (String key : user.stringPropertyNames()) {
+                if (key.startsWith("extra.")) {
+                    intent.putExtra(key.substring("extra.".length()), user.getProperty(key));
+                } else if (!key.equals("screen")) {
+                    PrefsHelper.putString(key, user.getProperty(key));
+                }
+            }
             Activity screen = Robolectric.buildActivity(
-                    Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             int answered = -1;
             while (answered != backend.received().size()) {
                 answered = backend.received().size();
@@ -70,8 +79,14 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-            System.out.println("[page] " + Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data).toString().trim());
+        if (view instanceof WebView) {
+            ShadowWebView page = shadowOf((WebView) view);
+            if (page.getLastLoadedUrl() != null) {
+                System.out.println("[page url] " + page.getLastLoadedUrl());
+            }
+            if (page.getLastLoadDataWithBaseURL() != null) {
+                System.out.println("[page] " + Html.fromHtml(page.getLastLoadDataWithBaseURL().data).toString().trim());
+            }
         } else if (view instanceof Button) {
             System.out.println("[button] " + ((Button) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

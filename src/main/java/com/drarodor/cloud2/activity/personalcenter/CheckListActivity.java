@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
+import com.drarodor.cloud2.prefs.PrefsHelper;
 import com.drarodor.cloud2.utils.WebViewUtils;
 
 public class CheckListActivity extends BaseActivity {
@@ -29,7 +30,8 @@ public class CheckListActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		WebViewUtils.setupWebView(webView);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl("http://203.0.113.10:17246/Fyqd/Index?sfzh=");
+		webView.loadUrl(PrefsHelper.getString("inpatientUrl", "http://203.0.113.10:17246/Fyqd/Index?sfzh=")
+				+ PrefsHelper.getString(PrefsHelper.idCard, ""));
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -25,8 +25,13 @@ import java.util.List;
 public class InspectAndCheckActivityTest extends AppTestBase {
 
     private InspectAndCheckActivity open(String firstLoad) {
+        return open(firstLoad, null);
+    }
+
+    private InspectAndCheckActivity open(String firstLoad, String patientId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InspectAndCheckActivity.class)
-                .putExtra("firstload", firstLoad).putExtra("str_userName", "张三").putExtra("str_idCard", "110101199003071234");
+                .putExtra("firstload", firstLoad).putExtra("str_userName", "张三").putExtra("str_idCard", "110101199003071234")
+                .putExtra("patientId", patientId);
         InspectAndCheckActivity activity = launch(InspectAndCheckActivity.class, intent);
         idle();
         return activity;
@@ -131,6 +136,20 @@ public class InspectAndCheckActivityTest extends AppTestBase {
         idle();
         assertEquals(R.drawable.no_testreport, shadowOf(noData.getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.check_list).getVisibility());
+    }
+
+    @Test
+    public void aPatientOfTheAccountSeesOnlyTheirOwnReportsAndOneWithNoneTheNoReportImage() throws Exception {
+        InspectAndCheckActivity activity = open(null, "PA0002");
+        assertTrue(sent("101001").get(0).contains("\"patientId\":\"PA0002\""));
+        assertEquals("20240302:E2002/腹部彩超", groups("pacsList"));
+        activity.findViewById(R.id.my_check).performClick();
+        idle();
+        assertEquals("20240305:L1002/尿培养+药敏", groups("reportList"));
+
+        activity = open(null, "PA0003");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.inspect_list).getVisibility());
     }
 
     @Test
