@@ -5,9 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Random;
@@ -72,16 +70,10 @@ class PersonalApis {
     }
 
     private static void inpatient(HttpExchange exchange, BackendServer server) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String idCard = "";
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("sfzh=")) {
-                idCard = URLDecoder.decode(pair.substring(5), "UTF-8");
-            }
-        }
+        String idCard = BackendServer.query(exchange, "sfzh");
         JSONObject patient;
         synchronized (server) {
-            patient = server.data("inpatient").getJSONObject("patients").getJSONObject(idCard);
+            patient = idCard == null ? null : server.data("inpatient").getJSONObject("patients").getJSONObject(idCard);
         }
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>住院信息</title></head><body>");
         if (patient == null) {
@@ -104,12 +96,8 @@ class PersonalApis {
                 html.append("<tr><td>合计</td><td>").append(total).append("</td></tr></table>");
             }
         }
-        byte[] out = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        html.append("</body></html>");
+        BackendServer.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String decode(String text) {

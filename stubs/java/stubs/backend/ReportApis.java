@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,23 +200,13 @@ class ReportApis {
     }
 
     private static void pdf(HttpExchange exchange, BackendServer server) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String examNo = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("examNo=")) {
-                examNo = URLDecoder.decode(pair.substring(7), "UTF-8");
-            }
-        }
+        String examNo = BackendServer.query(exchange, "examNo");
         JSONObject page;
         synchronized (server) {
             page = page(server, "examNo", examNo);
         }
         byte[] out = page == null ? new byte[0] : pdfOf("Report " + examNo + " verified " + page.getString("verifyDateTime"));
-        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
-        exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        BackendServer.send(exchange, page == null ? 404 : 200, "application/pdf", out);
     }
 
     /**
