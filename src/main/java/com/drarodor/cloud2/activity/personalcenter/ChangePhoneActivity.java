@@ -215,7 +215,9 @@ public class ChangePhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class CheckListActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		WebViewUtils.setupWebView(webView);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(PrefsHelper.getString("inpatientUrl", "http://203.0.113.10:17246/Fyqd/Index?sfzh=")
+		webView.loadUrl(PrefsHelper.getString("inpatientUrl", "https://203.0.113.10:17246/Fyqd/Index?sfzh=")
 				+ PrefsHelper.getString(PrefsHelper.idCard, ""));
 
 		backButton.setOnClickListener(new View.OnClickListener() {

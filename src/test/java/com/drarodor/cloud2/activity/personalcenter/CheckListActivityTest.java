@@ -41,5 +41,10 @@ public class CheckListActivityTest extends AppTestBase {
         page = page(launch(CheckListActivity.class));
         assertTrue(page.contains("李四的住院信息") && page.contains("在院") && page.contains("合计</td><td>5500.00"));
         assertFalse(page.contains("张三"));
+
+        // Without the setting, the page is the hospital's own, over HTTPS.
+        PrefsHelper.putString("inpatientUrl", null);
+        WebView web = launch(CheckListActivity.class).findViewById(R.id.checklist_webView);
+        assertEquals("https://203.0.113.10:17246/Fyqd/Index?sfzh=110101198505051234", shadowOf(web).getLastLoadedUrl());
     }
 }
