@@ -133,6 +133,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -157,12 +161,15 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {
-        // If the camera fails to open, no handler is created and no decoding starts.
+        // If the camera fails to open, the user is told, no handler is created and no decoding
+        // starts.
         try {
             CameraManager.getInstance().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(this, "相机打开失败", Toast.LENGTH_SHORT).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(this, "相机打开失败", Toast.LENGTH_SHORT).show();
             return;
         }
         if (handler == null) {
