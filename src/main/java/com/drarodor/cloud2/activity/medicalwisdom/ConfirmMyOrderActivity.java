@@ -290,9 +290,9 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                     } else if (JsonUtils.getString(jsonObj, "code").equals("501")) {
                         getCaptcha();
                     }
-                    // 获取就诊卡
-                    loadVisitCards();
                 }
+                // 获取就诊卡
+                loadVisitCards();
             } else if (requestCode == ACTION_SUBMIT_PRE_CHECK) {
                 // 保存预检分诊登记，结果不用处理
                 if (jsonObj != null && !TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
@@ -797,7 +797,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             }
             // The flexible flag is inverted from what its name suggests: "0" marks the elastic
             // clinic and "1" all other types.
-            if (registrationType.equals(RegisterType.ELASTIC_CLINIC.getCode())) {// 弹性专家号为非同源号
+            if (RegisterType.ELASTIC_CLINIC.getCode().equals(registrationType)) {// 弹性专家号为非同源号
                 params.put("isFlexible", "0");// 0表示弹性专家号（非同源号）
             } else {
                 params.put("isFlexible", "1");// 1表示排班专家号（同源号）
@@ -1114,7 +1114,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && registrationType.equals(RegisterType.APPOINMENT.getCode()) && registrationTypeFlag) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && RegisterType.APPOINMENT.getCode().equals(registrationType) && registrationTypeFlag) {
             // 启动“我的预约单”
             Intent intent = new Intent(ConfirmMyOrderActivity.this, MyRegisterSingleActivity.class);
             intent.putExtra("flag", "1");
@@ -1322,6 +1322,9 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         public void onResponse(String responseText, int requestCode) {
             JSONObject jsonObj;
             jsonObj = JsonUtils.parseObject(responseText);
+            // Closed first whatever the outcome, so that the submit that follows a found record
+            // keeps its own loading dialog.
+            loadingDialog.dismiss();
             if (requestCode == ACTION_QUERY_PATIENT) {
                 if (jsonObj != null) {
                     if (TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
@@ -1344,8 +1347,6 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                     }
                 }
             }
-            // Runs whatever the outcome, so the lookup's loading dialog always closes.
-            loadingDialog.dismiss();
         }
 
     };

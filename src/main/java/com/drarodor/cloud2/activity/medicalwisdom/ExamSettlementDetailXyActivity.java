@@ -197,6 +197,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // The values are reloaded and the detail refetched, because this page is reused for a new
         // intent.
         loadIntentParams();

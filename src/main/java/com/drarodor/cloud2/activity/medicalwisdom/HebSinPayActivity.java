@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -131,6 +132,16 @@ public class HebSinPayActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void showErrorInfo(final String html) {
+			// The page calls in on the WebView's bridge thread: views and dialogs go on the UI thread.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showErrorInfo(html);
+					}
+				});
+				return;
+			}
 			if (!TextUtils.isEmpty(html)) {
 				if (html.contains("&lt;_exceptionMessage&gt;") && html.contains("&lt;/_exceptionMessage&gt;")) {
 					backView.setVisibility(View.GONE);
@@ -144,7 +155,9 @@ public class HebSinPayActivity extends BaseActivity {
 
 				} else if (html.contains("messageOut")) {
 					try {
-						JSONObject j = new JSONObject(html);
+						// The page's text comes inside the injected <head> wrapper: the JSON runs
+						// from its first { to its last }.
+						JSONObject j = new JSONObject(html.replaceAll("(?s)^[^{]*|[^}]*$", ""));
 						String e = JsonUtils.getString(j, "messageOut");
 						DialogUtils.showAlert(HebSinPayActivity.this, PrefsHelper.getString("app_name", "提示"), e, "确定",
 								finishClickListener);
@@ -227,8 +240,8 @@ public class HebSinPayActivity extends BaseActivity {
 		mSettings.setDomStorageEnabled(true);
 		mSettings.setGeolocationEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			//默认是不能使用混合模式的，如果要使用需要设置下面的代码
-			mSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+			//支付页不加载混合内容（HTTPS 页面中的 HTTP 资源）
+			mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -284,6 +297,7 @@ public class HebSinPayActivity extends BaseActivity {
 					backView.setVisibility(View.GONE);
 
 					popupContainer.removeView(popupWebView);
+					popupWebView.destroy();
 					popupWebView = null;
 				}
 			}
@@ -329,9 +343,10 @@ public class HebSinPayActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (popupWebView != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && popupWebView != null) {
 			popupContainer.removeView(popupWebView);
 			backView.setVisibility(View.GONE);
+			popupWebView.destroy();
 			popupWebView = null;
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {

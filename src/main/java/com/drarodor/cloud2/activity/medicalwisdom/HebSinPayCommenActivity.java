@@ -55,8 +55,8 @@ public class HebSinPayCommenActivity extends BaseActivity {
 		mSettings.setDomStorageEnabled(true);
 		mSettings.setGeolocationEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			//默认是不能使用混合模式的，如果要使用需要设置下面的代码
-			mSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+			//支付页不加载混合内容（HTTPS 页面中的 HTTP 资源）
+			mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override

@@ -870,6 +870,10 @@ public class InspectAndCheckActivity extends BaseActivity {
                             JsonCache.putObject(itsBodyObj, "pacsInfo");
                             openPacsReport();
                         }
+                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                        getCaptcha();
+                    } else {
+                        alertMyDialog("暂无详情数据！");
                     }
                 }
             }

@@ -52,6 +52,7 @@ public class WeishengwuReportActivity extends BaseActivity {
         @Override
         public void onResponse(String response, int requestId) {
             JSONObject responseObj = JsonUtils.parseObject(response);
+            progressDialog.dismiss();
             if (requestId == REQ_HINT) {
                 if (responseObj != null) {
                     if ("0".equals(JsonUtils.getString(responseObj, "code"))) {
@@ -96,7 +97,6 @@ public class WeishengwuReportActivity extends BaseActivity {
                 }
                 requestHint();
             }
-            progressDialog.dismiss();
         }
     };
     private final LoadingHelper.LoadingCallback dismissCallback = new LoadingHelper.LoadingCallback() {

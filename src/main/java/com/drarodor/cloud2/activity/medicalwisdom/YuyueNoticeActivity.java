@@ -79,8 +79,8 @@ public class YuyueNoticeActivity extends BaseActivity {
 		// real-time and elastic. An empty value leaves the layout defaults. The value is saved
 		// under "signtype" so onResume can apply it again.
 		String signtype = PrefsHelper.getStringForKey("HOS_RESERVATION_TYPE", hosId, "");
+		PrefsHelper.putString("signtype", signtype);
 		if (StringUtils.isNotEmpty(signtype)) {
-			PrefsHelper.putString("signtype", signtype);
 			if (signtype.contains("1")) {
 				setViewVisiableBySynchronization(futureButton);
 			} else {
@@ -173,7 +173,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 百度统计事件
-				StatService.onEvent(YuyueNoticeActivity.this,"futureRegisterButClick", "预约挂号按钮点击次数", 1);
+				StatService.onEvent(YuyueNoticeActivity.this,"realTimeRegisterButClick", "实时挂号按钮点击次数", 1);
 				if (checkAgree()) {
 					if ("3".equals(fromWhere)) {
 						submitRegister("100705", 5, "3");
@@ -362,7 +362,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 								} else {
 									intent = IntentRouter.getDoctorSchemeIntent(YuyueNoticeActivity.this);
 								}
-								intent.putExtra("deptid", getIntent().getStringExtra(""));
+								intent.putExtra("deptid", PrefsHelper.getString("deptid", ""));
 								intent.putExtra("docId", getIntent().getStringExtra("docId"));
 								intent.putExtra("docName", getIntent().getStringExtra("docName"));
 								intent.putExtra("pltHosId", getIntent().getStringExtra("schId"));
@@ -448,7 +448,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 								} else {
 									intent = IntentRouter.getDoctorSchemeIntent(YuyueNoticeActivity.this);
 								}
-								intent.putExtra("deptid", getIntent().getStringExtra(""));
+								intent.putExtra("deptid", PrefsHelper.getString("deptid", ""));
 								intent.putExtra("docId", getIntent().getStringExtra("docId"));
 								intent.putExtra("docName", getIntent().getStringExtra("docName"));
 								intent.putExtra("pltHosId", getIntent().getStringExtra("schId"));
@@ -488,7 +488,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 								} else {
 									intent = IntentRouter.getDoctorSchemeIntent(YuyueNoticeActivity.this);
 								}
-								intent.putExtra("deptid", getIntent().getStringExtra(""));
+								intent.putExtra("deptid", PrefsHelper.getString("deptid", ""));
 								intent.putExtra("docId", getIntent().getStringExtra("docId"));
 								intent.putExtra("docName", getIntent().getStringExtra("docName"));
 								intent.putExtra("pltHosId", getIntent().getStringExtra("schId"));

@@ -1,12 +1,14 @@
 package com.drarodor.cloud2.activity.medicalwisdom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -20,7 +22,11 @@ import com.drarodor.cloud2.prefs.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ConfirmMyOrderActivityTest extends AppTestBase {
@@ -204,6 +210,40 @@ public class ConfirmMyOrderActivityTest extends AppTestBase {
         screen = open("1001017", "2");
         submitAndConfirm(screen);
         assertEquals("您还未在医院建档，请去医院窗口建档！", latestDialogMessage());
+
+        // While the order that follows a found record runs, its loading dialog stays up.
+        PrefsHelper.putString(PrefsHelper.userName, "张三");
+        screen = open("1001017", "2");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        submitAndConfirm(screen);
+        requests.remove(0).run();
+        idle();
+        assertEquals(1, requests.size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUnsetRegistrationTypeIsSentAsScheduledAndBackStillWorks() {
+        ConfirmMyOrderActivity screen = open("", null);
+        submitAndConfirm(screen);
+        assertTrue(lastRequest(), lastRequest().startsWith("100710 ") && lastRequest().contains("\"isFlexible\":\"1\""));
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void anUnreadableNoticeAnswerStillFillsTheOrder() {
+        byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+        backend.serve("/hosws/services/f/10040401", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        ConfirmMyOrderActivity screen = open("", "1");
+        assertTrue(lastRequest(), lastRequest().startsWith("100203 "));
+        assertEquals("王医生", text(screen, R.id.et_doctor));
+        assertEquals("22.0 ", text(screen, R.id.et_silk_fee));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

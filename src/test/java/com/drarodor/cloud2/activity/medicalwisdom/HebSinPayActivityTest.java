@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -59,6 +60,7 @@ public class HebSinPayActivityTest extends AppTestBase {
             HebSinPayActivity screen = open(type[0]);
             assertEquals(ServerConfig.getHostRoot() + type[1] + order, shadowOf(webView(screen)).getLastLoadedUrl());
             assertEquals(type[2], text(screen, R.id.tv_titlebar));
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(screen).getSettings().getMixedContentMode());
         }
         assertTrue(ServerConfig.getHostRoot().startsWith("http://127.0.0.1:"));
         assertEquals("https://bank.example/pay?o=O77", shadowOf(webView(open("BANK_CARD_PAY_TYPE"))).getLastLoadedUrl());
@@ -87,14 +89,19 @@ public class HebSinPayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void thePagesExceptionMessageShowsInADialogThatCloses() {
+    public void thePagesExceptionMessageShowsInADialogThatCloses() throws Exception {
         HebSinPayActivity screen = open("Register_sin_pay");
         WebView web = webView(screen);
         client(screen).onPageFinished(web, "https://pay.example/mdcInsurPay.do");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.java_obj.showErrorInfo("));
 
         HebSinPayActivity.JsBridge page = (HebSinPayActivity.JsBridge) shadowOf(web).getJavascriptInterface("java_obj");
-        page.showErrorInfo("<head><p>&lt;_exceptionMessage&gt;卡内余额不足&lt;/_exceptionMessage&gt;</p></head>");
+        // The page calls in on the WebView's bridge thread, not the UI thread.
+        Thread bridgeThread = new Thread(() -> page.showErrorInfo(
+                "<head><p>&lt;_exceptionMessage&gt;卡内余额不足&lt;/_exceptionMessage&gt;</p></head>"));
+        bridgeThread.start();
+        bridgeThread.join();
+        idle();
         assertEquals("卡内余额不足", latestDialogMessage());
         assertEquals(View.GONE, screen.findViewById(R.id.back_view).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_top_title).getVisibility());
@@ -111,6 +118,8 @@ public class HebSinPayActivityTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_top_title).getVisibility());
 
+        page.showErrorInfo("<head><head></head><body><pre>{\"code\":\"1\",\"messageOut\":\"授信未通过\"}</pre></body></head>");
+        assertEquals("授信未通过", latestDialogMessage());
         page.showErrorInfo("{\"messageOut\":\"信贷额度不足\"}");
         assertEquals("信贷额度不足", latestDialogMessage());
         idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -30,6 +31,7 @@ public class HebSinPayCommenActivityTest extends AppTestBase {
         WebView web = screen.findViewById(R.id.comment_webView);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals("https://pay.example/sign.do?orderId=O77", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://pay.example/sign2.do"));
         assertEquals("https://pay.example/sign2.do", shadowOf(web).getLastLoadedUrl());

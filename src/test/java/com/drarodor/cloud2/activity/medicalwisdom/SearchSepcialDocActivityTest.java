@@ -90,8 +90,10 @@ public class SearchSepcialDocActivityTest extends AppTestBase {
 
         edit.setText("芳");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle();
         assertEquals("王芳/骨科", rows(activity));
+        assertEquals(1, backend.received().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -92,6 +93,7 @@ public class Xy3EleCardActivityTest extends AppTestBase {
         assertEquals("张三", params.getString("name"));
         assertEquals("0101", params.getString("deptCode"));
         assertEquals("/patient/getECardInfo.htm", params.getString("url"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(screen).getSettings().getMixedContentMode());
 
         assertEquals(View.GONE, open(null).findViewById(R.id.title_layout).getVisibility());
     }

@@ -56,6 +56,13 @@ public class YuyueNoticeActivityTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.real_time_registration).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.make_an_appointment).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_elastic_clinic).getVisibility());
+
+        // A hospital that sets no type keeps the layout's buttons, also once the page comes back.
+        PrefsHelper.putString(PrefsHelper.hosId, "1002");
+        screen = open(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.future).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_day_registration).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.make_an_appointment).getVisibility());
     }
 
     @Test
@@ -89,7 +96,14 @@ public class YuyueNoticeActivityTest extends AppTestBase {
 
         agreeAndClick(screen, R.id.future);
         assertTrue(backend.received().get(backend.received().size() - 1).startsWith("100701 "));
-        assertEquals(DoctorSchemeAndMemoOf301.class.getName(), nextStarted(screen).getComponent().getClassName());
+        Intent doctors = nextStarted(screen);
+        assertEquals(DoctorSchemeAndMemoOf301.class.getName(), doctors.getComponent().getClassName());
+        assertEquals("0101", doctors.getStringExtra("deptid"));
+        for (int button : new int[] {R.id.btn_now, R.id.real_time_registration}) {
+            screen.findViewById(button).performClick();
+            idle();
+            assertEquals("0101", nextStarted(screen).getStringExtra("deptid"));
+        }
 
         PrefsHelper.putString("deptid", "9999");
         agreeAndClick(screen, R.id.future);
