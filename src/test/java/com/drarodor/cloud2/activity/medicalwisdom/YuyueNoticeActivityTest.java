@@ -105,8 +105,11 @@ public class YuyueNoticeActivityTest extends AppTestBase {
             assertEquals("0101", nextStarted(screen).getStringExtra("deptid"));
         }
 
+        // The agreement is still ticked: the query for a department without schedules is sent.
         PrefsHelper.putString("deptid", "9999");
-        agreeAndClick(screen, R.id.future);
+        screen.findViewById(R.id.future).performClick();
+        idle();
+        assertTrue(backend.received().get(backend.received().size() - 1).contains("\"deptId\":\"9999\""));
         assertNull(nextStarted(screen));
     }
 
