@@ -28,7 +28,7 @@ public class DoctorAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        doctors = JsonUtils.getJsonArray(DoctorListCache.getDoctorList(), "docList");
+        doctors = JsonUtils.getJSONArray(DoctorListCache.getDoctorList(), "docList");
         super.notifyDataSetChanged();
     }
 
@@ -39,7 +39,7 @@ public class DoctorAdapter extends BaseAdapter {
 
     @Override
     public DoctorBean getItem(int position) {
-        return new DoctorBean(JsonUtils.getJsonObject(doctors, position));
+        return new DoctorBean(JsonUtils.getJSONObjectAt(doctors, position));
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class JsonUtils {
 
-    public static JSONObject parse(String text) {
+    public static JSONObject parseObject(String text) {
         if (text == null) {
             return null;
         }
@@ -21,27 +21,11 @@ public class JsonUtils {
         }
     }
 
-    public static JSONObject parseObject(String text) {
-        return parse(text);
-    }
-
-    public static JSONObject parseJson(String text) {
-        return parse(text);
-    }
-
-    public static JSONObject toJsonObject(String text) {
-        return parse(text);
-    }
-
     public static String getString(JSONObject obj, String key) {
         if (obj == null || key == null || obj.isNull(key)) {
             return "";
         }
         return obj.optString(key, "");
-    }
-
-    public static String getStringValue(JSONObject obj, String key) {
-        return getString(obj, key);
     }
 
     public static int getInt(JSONObject obj, String key) {
@@ -60,40 +44,12 @@ public class JsonUtils {
         return obj == null || key == null ? null : obj.optJSONObject(key);
     }
 
-    public static JSONObject getJsonObject(JSONObject obj, String key) {
-        return getJSONObject(obj, key);
-    }
-
-    public static JSONObject getObject(JSONObject obj, String key) {
-        return getJSONObject(obj, key);
-    }
-
     public static JSONArray getJSONArray(JSONObject obj, String key) {
         return obj == null || key == null ? null : obj.optJSONArray(key);
     }
 
-    public static JSONArray getJsonArray(JSONObject obj, String key) {
-        return getJSONArray(obj, key);
-    }
-
-    public static JSONArray getArray(JSONObject obj, String key) {
-        return getJSONArray(obj, key);
-    }
-
     public static JSONObject getJSONObjectAt(JSONArray array, int index) {
         return array == null ? null : array.optJSONObject(index);
-    }
-
-    public static JSONObject getJsonObject(JSONArray array, int index) {
-        return getJSONObjectAt(array, index);
-    }
-
-    public static JSONObject getArrayObject(JSONArray array, int index) {
-        return getJSONObjectAt(array, index);
-    }
-
-    public static JSONObject getObjectAt(JSONArray array, int index) {
-        return getJSONObjectAt(array, index);
     }
 
     public static Object getItem(JSONArray array, int index) {

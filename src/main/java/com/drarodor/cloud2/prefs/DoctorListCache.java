@@ -34,7 +34,7 @@ public class DoctorListCache {
     public static void saveDoctorList(JSONObject data) {
         JSONObject cache = new JSONObject();
         try {
-            cache.put("docList", JsonUtils.getJsonArray(data, "list"));
+            cache.put("docList", JsonUtils.getJSONArray(data, "list"));
         } catch (JSONException e) {
             LogUtils.logError(e.getMessage());
         }
@@ -52,7 +52,7 @@ public class DoctorListCache {
         } catch (IOException e) {
             return null;
         }
-        return JsonUtils.parse(new String(bytes, StandardCharsets.UTF_8));
+        return JsonUtils.parseObject(new String(bytes, StandardCharsets.UTF_8));
     }
 
     /**

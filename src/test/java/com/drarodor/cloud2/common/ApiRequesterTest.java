@@ -39,6 +39,6 @@ public class ApiRequesterTest extends AppTestBase {
         requester.request("100501", "{}", "t", callback, 4);
         idle();
         assertEquals("4 null", answers.get(1));
-        assertNull(JsonUtils.parse(null));
+        assertNull(JsonUtils.parseObject(null));
     }
 }

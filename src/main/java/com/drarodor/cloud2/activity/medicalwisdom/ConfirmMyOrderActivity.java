@@ -119,7 +119,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                     if ("0".equals(status)) {
                         PrefsHelper.putString("extend", "");
                         StatService.onEvent(ConfirmMyOrderActivity.this, "confirmOrderSuccess", "挂号成功", 1);
-                        JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                        JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                         if (null != data) {
                             orderId = JsonUtils.getString(data, "orderId");
                             String numNo = JsonUtils.getString(data, "numNo");
@@ -152,7 +152,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                         StatService.onEvent(ConfirmMyOrderActivity.this, "confirmOrderFail", "挂号失败", 1);
                         getCaptcha();
                     } else if (JsonUtils.getString(jsonObj, "code").equals("2")) {
-                        JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                        JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                         if (null != data) {
                             orderId = JsonUtils.getString(data, "unPayforExist");
                         }
@@ -180,9 +180,9 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
 
             } else if (requestCode == ACTION_LOAD_VISIT_CARDS) {
                 if (TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
-                    JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                    JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                     if (null != data) {
-                        JSONArray cardList = JsonUtils.getJsonArray(data, "cardList");
+                        JSONArray cardList = JsonUtils.getJSONArray(data, "cardList");
                         if (cardList != null && cardList.length() > 0) {
                             // There is no break here, so when several cards are flagged default,
                             // the last one that either matches this hospital or has no hospital
@@ -225,15 +225,15 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
 
             } else if (requestCode == ACTION_REFRESH_VISIT_CARD) {
                 if (TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
-                    JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                    JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                     if (null != data) {
-                        JSONArray cardList = JsonUtils.getJsonArray(data, "cardList");
+                        JSONArray cardList = JsonUtils.getJSONArray(data, "cardList");
                         if (cardList != null && cardList.length() > 0) {
                             // Unlike the initial load, this stops at the first default card that
                             // matches this hospital or has no hospital. Default cards bound to
                             // another hospital are skipped.
                             for (int i = 0; i < cardList.length(); i++) {
-                                JSONObject json = JsonUtils.getJsonObject(cardList, i);
+                                JSONObject json = JsonUtils.getJSONObjectAt(cardList, i);
                                 if (null == json) {
                                     continue;
                                 }
@@ -270,7 +270,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             } else if (requestCode == ACTION_LOAD_NOTICE) {
                 if (jsonObj != null) {
                     if (TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
-                        JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                        JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                         if (null != data) {
                             String result = JsonUtils.getString(data, "content");
                             if (StringUtils.isNotEmpty(result)) {
@@ -304,7 +304,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                 // 查询预检分诊列表
                 if (jsonObj != null) {
                     if (TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
-                        JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                        JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                         if (data != null) {
                             String questions = JsonUtils.getString(data, "content");
                             // The dialog's confirm opens the questionnaire under request 88.
@@ -1328,7 +1328,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             if (requestCode == ACTION_QUERY_PATIENT) {
                 if (jsonObj != null) {
                     if (TextUtils.equals("0", JsonUtils.getString(jsonObj, "code"))) {
-                        JSONObject data = JsonUtils.getJsonObject(jsonObj, "data");
+                        JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                         if (data != null) {
                             patientId = JsonUtils.getString(data, "patientId");
                             submitOrder();

@@ -289,12 +289,12 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     private final ResponseHandler.RequestCallback responseCallback = new ResponseHandler.RequestCallback() {
         @Override
         public void onResponse(String response, final int reqType) {
-            JSONObject jsonObject = JsonUtils.parse(response);
+            JSONObject jsonObject = JsonUtils.parseObject(response);
             if (reqType == REQ_DETAIL) {
                 if (jsonObject != null) {
                     String code = JsonUtils.getString(jsonObject, "code");
                     if ("0".equals(code)) {
-                        JSONObject dataObj = JsonUtils.getJsonObject(jsonObject, "data");
+                        JSONObject dataObj = JsonUtils.getJSONObject(jsonObject, "data");
                         // Both lists are cleared before refilling because onResume, onNewIntent
                         // and returns from the pay pages all refetch. Without this, rows and
                         // navigation names would pile up. They are cleared even when data is
@@ -423,10 +423,10 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                             /**
                              * 列表
                              */
-                            JSONArray listArr = JsonUtils.getJsonArray(dataObj, "costList");
+                            JSONArray listArr = JsonUtils.getJSONArray(dataObj, "costList");
                             if (listArr != null && listArr.length() > 0) {
                                 for (int i = 0; i < listArr.length(); i++) {
-                                    JSONObject listObj = JsonUtils.getArrayObject(listArr, i);
+                                    JSONObject listObj = JsonUtils.getJSONObjectAt(listArr, i);
                                     if (listObj != null) {
                                         CostBean item = new CostBean();
 
@@ -436,14 +436,14 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                                         // Only items with a non-empty nested costList keep their
                                         // JSON as listObject. Items without one get "", so the
                                         // click handler won't open a detail page for them.
-                                        JSONArray subArr = JsonUtils.getJsonArray(listObj, "costList");
+                                        JSONArray subArr = JsonUtils.getJSONArray(listObj, "costList");
                                         if (subArr != null && subArr.length() > 0) {
                                             item.setListObject(listObj.toString());
                                             /**
                                              * 设置导航名字
                                              */
                                             for (int j = 0; j < subArr.length(); j++) {
-                                                JSONObject subObj = JsonUtils.getArrayObject(subArr, j);
+                                                JSONObject subObj = JsonUtils.getJSONObjectAt(subArr, j);
                                                 if (subObj != null) {
                                                     String subCostName = JsonUtils.getString(subObj, "subCostTypeName");
 
@@ -513,7 +513,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                 if (jsonObject != null) {
                     String code = JsonUtils.getString(jsonObject, "code");
                     if ("0".equals(code)) {
-                        JSONObject dataObj = JsonUtils.getJsonObject(jsonObject, "data");
+                        JSONObject dataObj = JsonUtils.getJSONObject(jsonObject, "data");
                         if (dataObj != null) {
                             String content = JsonUtils.getString(dataObj, "content");
                             if (StringUtils.isNotEmpty(content)) {
@@ -539,7 +539,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                 if (jsonObject != null) {
                     String code = JsonUtils.getString(jsonObject, "code");
                     if ("0".equals(code)) {
-                        JSONObject dataObj = JsonUtils.getJsonObject(jsonObject, "data");
+                        JSONObject dataObj = JsonUtils.getJSONObject(jsonObject, "data");
                         if (dataObj != null) {
                             // Success with no data object does nothing, so the user stays on this
                             // page.
@@ -558,7 +558,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                 if (jsonObject != null) {
                     String code = JsonUtils.getString(jsonObject, "code");
                     if ("0".equals(code)) {
-                        JSONObject dataObj = JsonUtils.getJsonObject(jsonObject, "data");
+                        JSONObject dataObj = JsonUtils.getJSONObject(jsonObject, "data");
                         if (dataObj != null) {
                             String content = JsonUtils.getString(dataObj, "content");
                             // content is passed through even when the server leaves it out.

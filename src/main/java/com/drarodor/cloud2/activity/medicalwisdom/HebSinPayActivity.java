@@ -114,7 +114,7 @@ public class HebSinPayActivity extends BaseActivity {
 	ResponseHandler.RequestCallback responseCallback = new ResponseHandler.RequestCallback() {
 		@Override
 		public void onResponse(String response, int requestCode) {
-			final JSONObject responseJson = JsonUtils.toJsonObject(response);
+			final JSONObject responseJson = JsonUtils.parseObject(response);
 			loadingDialog.dismiss();
 			if (requestCode == HebSinPayActivity.requestCode && !"0".equals(JsonUtils.getString(responseJson, "code"))) {
 				String messageOut = JsonUtils.getString(responseJson, "messageOut");

@@ -168,16 +168,16 @@ public class SearchSepcialDocActivity extends BaseActivity {
 
         @Override
         public void onResponse(String result, int requestCode) {
-            JSONObject jsonObject = JsonUtils.parseJson(result);
+            JSONObject jsonObject = JsonUtils.parseObject(result);
             // Only responses tagged with this screen's request code are handled, but the loading
             // dialog is dismissed for every response.
             if (requestCode == SearchSepcialDocActivity.this.requestCode) {// 查找专家返回结果
-                String msg = JsonUtils.getStringValue(jsonObject, "messageOut");// 提示信息
+                String msg = JsonUtils.getString(jsonObject, "messageOut");// 提示信息
                 // A result that cannot be parsed leaves the list and cache unchanged.
                 if (jsonObject != null) {
-                    if ("0".equals(JsonUtils.getStringValue(jsonObject, "code"))) {// 正常返回查询到的专家列表
-                        JSONObject data = JsonUtils.getJsonObject(jsonObject, "data");// 返回数据jsonObject
-                        if (JsonUtils.getJsonArray(data, "list") != null) {// 专家医生列表
+                    if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {// 正常返回查询到的专家列表
+                        JSONObject data = JsonUtils.getJSONObject(jsonObject, "data");// 返回数据jsonObject
+                        if (JsonUtils.getJSONArray(data, "list") != null) {// 专家医生列表
                             // The list is stored in DoctorListCache, and the adapter is only
                             // notified, so the cache must be saved before notifyDataSetChanged.
                             DoctorListCache.saveDoctorList(data);
@@ -189,7 +189,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
                                 alertMyDialog(msg);
                             }
                         }
-                    } else if (JsonUtils.getStringValue(jsonObject, "code").equals("501")) {
+                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
                         getCaptcha();
                     } else {// 没有对应的选项
                         clearSearchCache();
@@ -209,7 +209,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // On returning to this screen, the list is refreshed only if a cached docList exists.
-        if (JsonUtils.getJsonArray(DoctorListCache.getDoctorList(), "docList") != null) {// 专家医生列表
+        if (JsonUtils.getJSONArray(DoctorListCache.getDoctorList(), "docList") != null) {// 专家医生列表
             doctorAdapter.notifyDataSetChanged();
         }
         String docName = searchEdit.getText().toString();

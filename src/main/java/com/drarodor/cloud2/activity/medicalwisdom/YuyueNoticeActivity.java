@@ -341,7 +341,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 		@Override
 		public void onResponse(String helpMsg, int requestId) {
 			// The loading dialog is closed for every response before the dispatch by request id.
-			JSONObject response = JsonUtils.parse(helpMsg);
+			JSONObject response = JsonUtils.parseObject(helpMsg);
 			loadingHelper.dismiss();
 			// For REQ_REGISTER_3 and REQ_REGISTER_4, a code other than "0" or "501" shows nothing.
 			// Only REQ_REGISTER_5 and REQ_HOS_DETAIL show an error dialog.

@@ -1155,7 +1155,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		// responses.
 		@Override
 		public void onResponse(String responseCode, int requestCode) {
-			JSONObject jsonObj = JsonUtils.parse(responseCode);
+			JSONObject jsonObj = JsonUtils.parseObject(responseCode);
 
 			if (requestCode == REQUEST_REPORT_LIST) {
 				if (jsonObj != null) {

@@ -320,7 +320,7 @@ public class AddRelationPersonActivity extends BaseActivity {
             JSONObject result = JsonUtils.parseObject(response);
             if (reqType == SAVE_REQUEST_TYPE) {
             if ("0".equals(JsonUtils.getString(result, "code"))) {
-                JSONObject data = JsonUtils.getObject(result, "data");
+                JSONObject data = JsonUtils.getJSONObject(result, "data");
                 if (data != null) {
                     String psnId = JsonUtils.getString(data, "patienId");
                     relationship = JsonUtils.getString(data, "relationship");
@@ -366,13 +366,13 @@ public class AddRelationPersonActivity extends BaseActivity {
         } else if (reqType == TERMS_REQUEST_TYPE) {
             if(result!=null){
                 if ("0".equals(JsonUtils.getString(result, "code"))) {
-                    JSONObject data= JsonUtils.getObject(result, "data");
+                    JSONObject data= JsonUtils.getJSONObject(result, "data");
                     if(data!= null){
-                        JSONArray array=JsonUtils.getArray(data, "terms");
+                        JSONArray array=JsonUtils.getJSONArray(data, "terms");
                         if(array!=null&&array.length()>0){
                             int length=array.length();
                             for(int i=0;i<length;i++){
-                                JSONObject temp=JsonUtils.getObjectAt(array, i);
+                                JSONObject temp=JsonUtils.getJSONObjectAt(array, i);
                                 TermBean term=new TermBean();
                                 term.setMeaning(JsonUtils.getString(temp, "meaning"));
                                 term.setCode(JsonUtils.getString(temp, "code"));

@@ -230,7 +230,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
 			JSONObject result = JsonUtils.parseObject(response);
 			loadingDialog.dismiss();
-			JSONObject data = JsonUtils.getObject(result, "data");
+			JSONObject data = JsonUtils.getJSONObject(result, "data");
 			if (reqType == GET_CODE_REQUEST) {
 				if ("0".equals(JsonUtils.getString(result, "code"))) {
 					startCountDown();
