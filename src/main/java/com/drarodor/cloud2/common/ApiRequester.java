@@ -47,11 +47,6 @@ public class ApiRequester {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void sendRequest(String functionCode, String jsonParams, String token,
-                            ResponseHandler.RequestCallback callback, int requestId) {
-        request(functionCode, jsonParams, token, callback, requestId);
-    }
-
     /**
      * Cancels every request of this requester that has not answered yet.
      */
@@ -60,14 +55,6 @@ public class ApiRequester {
             task.cancel(true);
         }
         running.clear();
-    }
-
-    public void cancelRequest() {
-        cancel();
-    }
-
-    public void cancelRequests() {
-        cancel();
     }
 
     private static String post(String url, String body, String token) {

@@ -28,7 +28,7 @@ public class DateUtils {
      * Reads date with the first pattern and writes it with the second. Text that does not match
      * gives null.
      */
-    public static String convert(String date, String fromPattern, String toPattern) {
+    public static String formatDate(String date, String fromPattern, String toPattern) {
         if (date == null) {
             return null;
         }
@@ -38,14 +38,6 @@ public class DateUtils {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    public static String convertFormat(String date, String fromPattern, String toPattern) {
-        return convert(date, fromPattern, toPattern);
-    }
-
-    public static String formatDate(String date, String fromPattern, String toPattern) {
-        return convert(date, fromPattern, toPattern);
     }
 
     public static String formatDate(long millis, String pattern) {
@@ -65,10 +57,10 @@ public class DateUtils {
             return formatDate(Long.parseLong(dateTime), TARGET_PATTERN);
         }
         if (dateTime.length() >= 14) {
-            return convert(dateTime.substring(0, 14), SOURCE_PATTERN, TARGET_PATTERN);
+            return formatDate(dateTime.substring(0, 14), SOURCE_PATTERN, TARGET_PATTERN);
         }
         if (dateTime.length() >= 8) {
-            return convert(dateTime.substring(0, 8), DEFAULT_FORMAT, "yyyy-MM-dd");
+            return formatDate(dateTime.substring(0, 8), DEFAULT_FORMAT, "yyyy-MM-dd");
         }
         return dateTime;
     }

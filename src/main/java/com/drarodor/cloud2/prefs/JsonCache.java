@@ -14,10 +14,6 @@ public class JsonCache {
         return CacheManager.getInstance().get(key);
     }
 
-    public static void putList(JSONObject list, String key) {
-        CacheManager.getInstance().put(list, key);
-    }
-
     public static void putObject(JSONObject object, String key) {
         CacheManager.getInstance().put(object, key);
     }

@@ -18,12 +18,4 @@ public class AppConfigUtils {
             return null;
         }
     }
-
-    public static String getAppConfig(String key, Context context) {
-        return getConfig(key, context);
-    }
-
-    public static String getValue(String key, Context context) {
-        return getConfig(key, context);
-    }
 }

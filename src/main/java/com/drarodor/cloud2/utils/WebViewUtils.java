@@ -14,12 +14,4 @@ public class WebViewUtils {
         settings.setDomStorageEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
     }
-
-    public static void setup(WebView webView) {
-        configure(webView);
-    }
-
-    public static void setupWebView(WebView webView) {
-        configure(webView);
-    }
 }

@@ -75,10 +75,6 @@ public class ListPopupDialog {
         this.highlightColor = color;
     }
 
-    public void setAccentColor(int color) {
-        setHighlightColor(color);
-    }
-
     public void setOnItemClickListener(ItemClickListener listener) {
         this.listener = listener;
     }

@@ -38,7 +38,7 @@ public class ClinicSelectDateBean {
      */
     public String getDate() {
         if (TextUtils.isEmpty(date)) {
-            date = DateUtils.convertFormat(completDate, "yyyyMMdd", "MM/dd");
+            date = DateUtils.formatDate(completDate, "yyyyMMdd", "MM/dd");
         }
         return date;
     }

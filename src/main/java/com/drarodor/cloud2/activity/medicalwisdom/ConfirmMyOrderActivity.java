@@ -277,7 +277,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                                 PrefsHelper.putString("yuyueNotice", result);
 
                                 WebSettings settings = noticeWebView.getSettings();
-                                WebViewUtils.setupWebView(noticeWebView);
+                                WebViewUtils.configure(noticeWebView);
                                 settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                                 // The content is stored before trimming, but only non-blank
                                 // trimmed HTML is loaded into the notice view.
@@ -862,7 +862,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         public void onCancel() {
             // Cancels through requestManager. Queries sent through apiRequester in this class are
             // not cancelled by this.
-            requestManager.cancelRequest();
+            requestManager.cancel();
             loadingDialog.dismiss();
 
         }

@@ -370,7 +370,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                                 // 日期格式转换，失败时显示原值
                                 String displayTime = createTime;
                                 try {
-                                    displayTime = DateUtils.convert(createTime, DateUtils.SOURCE_PATTERN, DateUtils.TARGET_PATTERN);
+                                    displayTime = DateUtils.formatDate(createTime, DateUtils.SOURCE_PATTERN, DateUtils.TARGET_PATTERN);
                                 } catch (Exception e) {
                                 }
                                 if (TextUtils.isEmpty(displayTime)) {

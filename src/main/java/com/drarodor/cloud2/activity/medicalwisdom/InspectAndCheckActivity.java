@@ -200,7 +200,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                     intent.putExtra("str_phone", phone);
                     intent.putExtra("patientId", patientId);
                     startActivity(intent);
-                } else if(!NetworkUtils.isConnected(InspectAndCheckActivity.this)){
+                } else if(!NetworkUtils.isNetworkAvailable(InspectAndCheckActivity.this)){
                     showMessage(getString(R.string.no_network));
                 } else
                     try {
@@ -349,7 +349,7 @@ public class InspectAndCheckActivity extends BaseActivity {
     }
 
     private void requestCheckList() {
-        if(!NetworkUtils.isConnected(this)){
+        if(!NetworkUtils.isNetworkAvailable(this)){
             showMessage(getString(R.string.no_network));
         } else {
             // Both lists and the no-data image are hidden while the request runs. The show methods
@@ -400,7 +400,7 @@ public class InspectAndCheckActivity extends BaseActivity {
     }
 
     private void requestInspectList() {
-        if(!NetworkUtils.isConnected(this)){
+        if(!NetworkUtils.isNetworkAvailable(this)){
             showMessage(getString(R.string.no_network));
         } else{
             noDataImage.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                 checkList.setVisibility(View.GONE);
                 // The grouped and sorted result replaces the pacsList cache entry. The child click
                 // handler reads that same entry.
-                JsonCache.putList(
+                JsonCache.putObject(
                         sortReports(groupInspectByDate(body)),
                         "pacsList");
                 inspectAdapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                 noDataImage.setVisibility(View.GONE);
                 inspectList.setVisibility(View.GONE);
                 checkList.setVisibility(View.VISIBLE);
-                JsonCache.putList(
+                JsonCache.putObject(
                         sortReports(groupCheckByDate(body)),
                         "reportList");
                 checkAdapter.notifyDataSetChanged();
@@ -521,7 +521,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                         JSONObject itemObj = (JSONObject) checkAdapter.getChild(groupPosition, childPosition);
                         //跳转到详情界面
-                        if(NetworkUtils.isConnected(InspectAndCheckActivity.this)){
+                        if(NetworkUtils.isNetworkAvailable(InspectAndCheckActivity.this)){
                             String itemNo = JsonUtils.getString(itemObj, "itemNo");
                             // Only itemNo "1" on Zljy systems opens WeishengwuReportActivity
                             // directly. Every other item goes through the 101004 detail request.

@@ -159,7 +159,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
         @Override
         public void onCancel() {
             // The request is cancelled before the dialog is dismissed.
-            apiRequester.cancelRequest();
+            apiRequester.cancel();
             loadingHelper.dismiss();
         }
     };

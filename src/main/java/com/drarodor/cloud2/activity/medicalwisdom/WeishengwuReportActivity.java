@@ -102,7 +102,7 @@ public class WeishengwuReportActivity extends BaseActivity {
     private final LoadingHelper.LoadingCallback dismissCallback = new LoadingHelper.LoadingCallback() {
         @Override
         public void onCancel() {
-            requestClient.cancelRequests();
+            requestClient.cancel();
             progressDialog.dismiss();
         }
     };
@@ -238,7 +238,7 @@ public class WeishengwuReportActivity extends BaseActivity {
             j.put("itemNo", itemNo);
             j.put("sysCode", PrefsHelper.getString("sysCode", ""));
             progressDialog.show(this, "正在查询中...", dismissCallback);
-            requestClient.sendRequest("10100401", j.toString(), PrefsHelper.getString("token", ""), requestCallback,
+            requestClient.request("10100401", j.toString(), PrefsHelper.getString("token", ""), requestCallback,
                     REQ_REPORT_ITEMS);
         } catch (JSONException e) {
         }
@@ -265,7 +265,7 @@ public class WeishengwuReportActivity extends BaseActivity {
             j.put("psnId", PrefsHelper.getString("psnId", ""));
             j.put("typeFlag", "7");
             progressDialog.show(this, "正在查询中...", dismissCallback);
-            requestClient.sendRequest("10040401", j.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_HINT);
+            requestClient.request("10040401", j.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_HINT);
         } catch (JSONException e) {
         }
     }

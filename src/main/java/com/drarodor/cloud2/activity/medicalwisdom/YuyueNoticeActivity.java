@@ -245,7 +245,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 			showHosDetail(data);
 			return;
 		}
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -275,7 +275,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 			showWarmTip(data);
 			return;
 		}
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -310,7 +310,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 	 */
 	public void submitRegister(String type, int requestCode,
 			String paraTypeType) {
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -568,7 +568,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 		}
 	}
 	private void loadNoticeContent(){
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -701,7 +701,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 		noticeWebView = (WebView) findViewById(R.id.notice_webview);
 		final WebSettings webSettings = noticeWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		WebViewUtils.setup(noticeWebView);
+		WebViewUtils.configure(noticeWebView);
 		noticeTextView = (TextView) findViewById(R.id.tv2);
 	}
 

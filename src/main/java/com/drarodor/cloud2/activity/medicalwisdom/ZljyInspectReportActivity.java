@@ -259,7 +259,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 						openCloudImage();
 					} else {
 						// 未支付，显示是否需要支付
-						String appName = AppConfigUtils.getValue("app_name", ZljyInspectReportActivity.this);
+						String appName = AppConfigUtils.getConfig("app_name", ZljyInspectReportActivity.this);
 						// Only the pay button leads to goToPay; the cancel listener does nothing.
 						DialogUtils.showConfirm(ZljyInspectReportActivity.this, appName, "云影像需付费查看，是否前往支付", "取消", "去支付",
 								cancelListener, payListener);
@@ -274,7 +274,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 	/** 微信分享 */
 	private void shareReport() {
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -518,7 +518,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		pageSelector.setItems(imgLabelArray);
 		pageSelector.setItemColors(new int[] { r.getColor(R.color.black_tv_payment_arrears),
 				r.getColor(R.color.black_tv_payment_arrears), r.getColor(R.color.black_tv_payment_arrears) });
-		pageSelector.setAccentColor(r.getColor(R.color.blue));
+		pageSelector.setHighlightColor(r.getColor(R.color.blue));
 		pageSelector.setOnItemClickListener(new ListPopupDialog.ItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
@@ -834,7 +834,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 	// 获取图片url
 	private void queryImageUrl(String accNo) {
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -854,7 +854,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 	// 获取报告提示内容
 	private void queryImageList() {
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}

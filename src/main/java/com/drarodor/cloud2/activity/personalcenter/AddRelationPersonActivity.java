@@ -398,7 +398,7 @@ public class AddRelationPersonActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            requestManager.cancelRequests();
+            requestManager.cancel();
             loadingDialog.dismiss();
         }
     };

@@ -236,7 +236,7 @@ public class ChangePhoneActivity extends BaseActivity {
 					startCountDown();
 				}else {
 					String message = JsonUtils.getString(result, "messageOut");
-					String app_name = AppConfigUtils.getAppConfig("app_name", ChangePhoneActivity.this);
+					String app_name = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
 					DialogUtils.showAlertDialog(ChangePhoneActivity.this, app_name, message, "确认",
 							new View.OnClickListener() {
 								@Override
@@ -256,7 +256,7 @@ public class ChangePhoneActivity extends BaseActivity {
 					}
 				} else {
 					String message = JsonUtils.getString(result, "messageOut");
-					String app_name = AppConfigUtils.getAppConfig("app_name", ChangePhoneActivity.this);
+					String app_name = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
 					DialogUtils.showAlertDialog(ChangePhoneActivity.this, app_name, message, "确认",
 							new View.OnClickListener() {
 								@Override
@@ -277,7 +277,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
 		@Override
 		public void onCancel() {
-			requestManager.cancelRequests();
+			requestManager.cancel();
 
 			loadingDialog.dismiss();
 		}

@@ -28,7 +28,7 @@ public class CheckListActivity extends BaseActivity {
 
 		webView = (WebView) findViewById(R.id.checklist_webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		WebViewUtils.setupWebView(webView);
+		WebViewUtils.configure(webView);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(PrefsHelper.getString("inpatientUrl", "https://203.0.113.10:17246/Fyqd/Index?sfzh=")
 				+ PrefsHelper.getString(PrefsHelper.idCard, ""));
