@@ -21,20 +21,6 @@ public class DialogUtils {
         showAlert(context, title, message, buttonText, null);
     }
 
-    public static void showAlertDialog(Context context, String title, String message, String buttonText,
-                                       View.OnClickListener listener) {
-        showAlert(context, title, message, buttonText, listener);
-    }
-
-    public static void showAlertDialog(Context context, String title, String message, String buttonText) {
-        showAlert(context, title, message, buttonText, null);
-    }
-
-    public static void showDialog(Context context, String title, String message, String buttonText,
-                                  View.OnClickListener listener) {
-        showAlert(context, title, message, buttonText, listener);
-    }
-
     public static void showMessage(Context context, String message) {
         showAlert(context, PrefsHelper.getString(PrefsHelper.appName, "提示"), message, "确定", null);
     }
@@ -45,23 +31,5 @@ public class DialogUtils {
         new AlertDialogBuilder(context).setTitle(title).setMessage(message)
                 .setNegativeButton(leftText, leftListener)
                 .setPositiveButton(rightText, rightListener).setCancelable(false).show();
-    }
-
-    public static void showConfirmDialog(Context context, String title, String message, String leftText,
-                                         String rightText, View.OnClickListener leftListener,
-                                         View.OnClickListener rightListener) {
-        showConfirm(context, title, message, leftText, rightText, leftListener, rightListener);
-    }
-
-    public static void showChoiceDialog(Context context, String title, String message, String leftText,
-                                        String rightText, View.OnClickListener leftListener,
-                                        View.OnClickListener rightListener) {
-        showConfirm(context, title, message, leftText, rightText, leftListener, rightListener);
-    }
-
-    public static void showTwoChoiceDialog(Context context, String title, String message, String leftText,
-                                           String rightText, View.OnClickListener leftListener,
-                                           View.OnClickListener rightListener) {
-        showConfirm(context, title, message, leftText, rightText, leftListener, rightListener);
     }
 }

@@ -9,35 +9,15 @@ public class LogUtils {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void print(String msg) {
-        log(msg);
-    }
-
-    public static void print(String tag, String msg) {
+    public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void debug(String msg) {
-        log(msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        print(tag, msg);
-    }
-
-    public static void logWithTag(String tag, String msg) {
-        print(tag, msg);
-    }
-
     public static void e(String msg) {
-        logError(msg);
+        e(TAG, msg);
     }
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void logError(String msg) {
-        e(TAG, msg);
     }
 }

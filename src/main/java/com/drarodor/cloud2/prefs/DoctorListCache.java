@@ -36,7 +36,7 @@ public class DoctorListCache {
         try {
             cache.put("docList", JsonUtils.getJSONArray(data, "list"));
         } catch (JSONException e) {
-            LogUtils.logError(e.getMessage());
+            LogUtils.e(e.getMessage());
         }
         writeFile(getCachePath() + FILE_NAME, cache.toString());
     }
@@ -64,7 +64,7 @@ public class DoctorListCache {
                 out.write(text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            LogUtils.logError(e.getMessage());
+            LogUtils.e(e.getMessage());
         }
     }
 }

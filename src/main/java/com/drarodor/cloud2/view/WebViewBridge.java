@@ -55,7 +55,7 @@ public class WebViewBridge extends WebViewClient {
 
     private void dispatch(String message) {
         if (logging) {
-            LogUtils.print(TAG, "received " + message);
+            LogUtils.log(TAG, "received " + message);
         }
         final JSONObject json;
         try {
@@ -85,7 +85,7 @@ public class WebViewBridge extends WebViewClient {
         String script = "window.onBridgeResponse && window.onBridgeResponse("
                 + JSONObject.quote(callbackId) + ", " + JSONObject.quote(String.valueOf(data)) + ")";
         if (logging) {
-            LogUtils.print(TAG, "respond " + script);
+            LogUtils.log(TAG, "respond " + script);
         }
         webView.evaluateJavascript(script, null);
     }

@@ -130,7 +130,7 @@ public class BaseActivity extends Activity {
     }
 
     public void logError(String message) {
-        LogUtils.logError(message);
+        LogUtils.e(message);
     }
 
     public boolean isLogin() {

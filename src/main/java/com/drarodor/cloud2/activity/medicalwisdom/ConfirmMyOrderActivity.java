@@ -995,7 +995,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                 } else if ((visitCardRequirement != null) && visitCardRequirement.equals(CardRequirement.MUST.getCode())
                         && TextUtils.isEmpty(visitCardText.getText())) {
                     // 如果必须指定就诊卡，则如果就诊卡为空，提示用户选择
-                    DialogUtils.showDialog(this, PrefsHelper.getString("app_name", ""),
+                    DialogUtils.showAlert(this, PrefsHelper.getString("app_name", ""),
                             getString(R.string.info_please_choose_visit_card), "确定", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

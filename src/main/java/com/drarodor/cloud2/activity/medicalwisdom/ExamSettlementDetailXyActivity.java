@@ -689,7 +689,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     private void showDeliveryDialog(String content) {
         // The first choice opens the delivery address page. The second pays directly on the web
         // for pickup at the hospital window.
-        DialogUtils.showTwoChoiceDialog(this, "示例诊疗中心", content, "快递配送到家", "医院窗口取药", deliveryClickListener, payClickListener);
+        DialogUtils.showConfirm(this, "示例诊疗中心", content, "快递配送到家", "医院窗口取药", deliveryClickListener, payClickListener);
     }
 
     /**

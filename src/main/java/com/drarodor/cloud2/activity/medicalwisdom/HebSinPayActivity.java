@@ -166,7 +166,7 @@ public class HebSinPayActivity extends BaseActivity {
 					}
 				}
 				if(html.contains("信贷")||html.contains("社保")||html.contains("信用")){
-					LogUtils.print("phs_", "showErrorInfo==" + Thread.currentThread().getId());
+					LogUtils.log("phs_", "showErrorInfo==" + Thread.currentThread().getId());
 					if (webView != null) {
 						webView.postDelayed(new Runnable() {
 							@Override
@@ -186,7 +186,7 @@ public class HebSinPayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.heb_sin_pay_activity);
-		LogUtils.print("phs_", "onCreate==" + Thread.currentThread().getId());
+		LogUtils.log("phs_", "onCreate==" + Thread.currentThread().getId());
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		webView = (WebView) findViewById(R.id.comment_webView);
 		Intent intent = getIntent();
@@ -258,7 +258,7 @@ public class HebSinPayActivity extends BaseActivity {
 
 			@Override
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-				LogUtils.print("phs_", "onCreateWindow");
+				LogUtils.log("phs_", "onCreateWindow");
 				popupWebView = new WebView(HebSinPayActivity.this);
 				WebSettings settings = popupWebView.getSettings();
 				settings.setJavaScriptEnabled(true);
@@ -269,14 +269,14 @@ public class HebSinPayActivity extends BaseActivity {
 				popupWebView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView newview, String url) {
-						LogUtils.print("OverrideUrlLoading", "newview=" + url);
+						LogUtils.log("OverrideUrlLoading", "newview=" + url);
 						popupWebView.loadUrl(url);
 						return true;
 					}
 
 					@Override
 					public void onPageFinished(WebView view, String url) {
-						LogUtils.print("onPageFinished", "newview=" + url);
+						LogUtils.log("onPageFinished", "newview=" + url);
 						super.onPageFinished(view, url);
 					}
 				});
@@ -291,7 +291,7 @@ public class HebSinPayActivity extends BaseActivity {
 
 			@Override
 			public void onCloseWindow(WebView window) {
-				LogUtils.print("phs_", "closewindow");
+				LogUtils.log("phs_", "closewindow");
 				super.onCloseWindow(window);
 				if (popupWebView != null) {
 					backView.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class HebSinPayActivity extends BaseActivity {
 
 			payUrl = payUrl + "sysCode=" + PrefsHelper.getString("sysCode", "") + "&psnId=" + psnId
 					+ "&hosId=" + hosId + "&idCard=" + idCard + "&orderId=" + orderId + "&medicalCardNum=" + cardNumber;
-			LogUtils.print("phs_", "linkUrl = " + payUrl);
+			LogUtils.log("phs_", "linkUrl = " + payUrl);
 		}
 
 	}
@@ -395,7 +395,7 @@ public class HebSinPayActivity extends BaseActivity {
 			registerHandler("getDeviceId", new MessageHandler() {
 				@Override
 				public void request(Object data, Responder responder) {
-					LogUtils.print("ToPayWebActivity", "getDeviceId被调用");
+					LogUtils.log("ToPayWebActivity", "getDeviceId被调用");
 					responder.send("{\"deviceId\": \"" + PrefsHelper.getString("deviceId", "") + "\"}");
 				}
 			});
@@ -411,7 +411,7 @@ public class HebSinPayActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			LogUtils.print("phs_", "shouldOverrideUrlLoading = " + url);
+			LogUtils.log("phs_", "shouldOverrideUrlLoading = " + url);
 			if (successPath != null && url.contains(successPath) && !url.contains("MerchantUrl")) {
 				finish();
 				return true;
@@ -424,8 +424,8 @@ public class HebSinPayActivity extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			LogUtils.print("phs_", "onPageFinished==" + url);
-			LogUtils.print("phs_", "onPageFinished==" + Thread.currentThread().getId());
+			LogUtils.log("phs_", "onPageFinished==" + url);
+			LogUtils.log("phs_", "onPageFinished==" + Thread.currentThread().getId());
 			// 将页面内容交给 showErrorInfo 检查错误信息
 			view.loadUrl("javascript:window.java_obj.showErrorInfo('<head>'"
 					+ "+document.documentElement.innerHTML+'</head>');");
@@ -509,7 +509,7 @@ public class HebSinPayActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				LogUtils.print("inputStream.close() IOException " + e.toString());
+				LogUtils.log("inputStream.close() IOException " + e.toString());
 			}
 		}
 

@@ -69,7 +69,7 @@ public class HebSinPayCommenActivity extends BaseActivity {
 
 			@Override
 			public void onCloseWindow(WebView window) {
-				LogUtils.print("phs_", "onCloseWindow");
+				LogUtils.log("phs_", "onCloseWindow");
 				super.onCloseWindow(window);				
 			}
 			
@@ -116,7 +116,7 @@ public class HebSinPayCommenActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			LogUtils.print("phs_", "shouldOverrideUrlLoading = " + url);
+			LogUtils.log("phs_", "shouldOverrideUrlLoading = " + url);
 			if (url.contains(successPath) && !url.contains("MerchantUrl")) {
 				finish();
 				return true;

@@ -620,7 +620,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                     repDateSet.add(repTime);
                 }
             }
-            LogUtils.debug("报告日期列表:", repDateSet.toString());
+            LogUtils.log("报告日期列表:", repDateSet.toString());
             try {
                 // HashSet iteration order is unspecified, so the groups come out in no particular
                 // order until sortReports sorts them.
@@ -706,7 +706,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                     repDateSet.add(repDate);
                 }
             }
-            LogUtils.debug("报告日期列表:", repDateSet.toString());
+            LogUtils.log("报告日期列表:", repDateSet.toString());
             for (String dateString : repDateSet) {
                 JSONObject groupJSONObject = new JSONObject();
                 JSONArray childJSONArray = new JSONArray();

@@ -223,7 +223,7 @@ public class Xy3EleCardActivity extends BaseActivity {
         if (!ServerConfig.isRecordIdSystem()) {
             startUrl += buildEncodedParams();
         }
-        LogUtils.logWithTag("phs_", "linkurl=" + startUrl);
+        LogUtils.log("phs_", "linkurl=" + startUrl);
 
         return startUrl;
     }
@@ -375,7 +375,7 @@ public class Xy3EleCardActivity extends BaseActivity {
             long endTime = System.currentTimeMillis();
             long tt = endTime - startTime;
 
-            LogUtils.logWithTag("phs_", "用时=" + tt / (1000 * 1.0) + "s");
+            LogUtils.log("phs_", "用时=" + tt / (1000 * 1.0) + "s");
         }
 
         @Override

@@ -655,7 +655,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 	private static final int PRECHECK_QUESTION_CODE = 88;
 
 	private void showPreCheckDialog(String content) {
-		DialogUtils.showConfirmDialog(this, "门诊预检分诊登记提示", content, "取消","确定", emptyClickListener, confirmClickListener);
+		DialogUtils.showConfirm(this, "门诊预检分诊登记提示", content, "取消","确定", emptyClickListener, confirmClickListener);
 	}
 
 	private void openQuestionnaire() {

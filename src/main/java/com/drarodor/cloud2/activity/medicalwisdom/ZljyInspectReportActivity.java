@@ -901,7 +901,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		// Nothing is inserted between the base and the parameter, so the configured base URL must
 		// already end where the parameter belongs.
 		String linkurl = url + param;
-		LogUtils.debug("linkurl" + "=" + linkurl);
+		LogUtils.log("linkurl" + "=" + linkurl);
 		return linkurl;
 	}
 
@@ -915,7 +915,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 		String reportJumpUrl = "/microReport/goExamineDetail.htm?";
 
-		LogUtils.debug("报告子url" + "=" + reportJumpUrl);
+		LogUtils.log("报告子url" + "=" + reportJumpUrl);
 
 		// Identity and report fields travel together in one JSON; idcard fills both idCard and
 		// patientIdCard.
@@ -941,7 +941,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 			e.printStackTrace();
 		}
 		String jsonParams = jObject.toString();
-		LogUtils.debug("jsonParams=" + jsonParams);
+		LogUtils.log("jsonParams=" + jsonParams);
 		String encryptedData = "";
 
 		try {

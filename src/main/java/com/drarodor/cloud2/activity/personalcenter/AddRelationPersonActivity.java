@@ -165,7 +165,7 @@ public class AddRelationPersonActivity extends BaseActivity {
             request.put("relationship", shipCode);
             request.put("sysCode", "100101");
         } catch (Exception e) {
-            LogUtils.logError(e.getMessage());
+            LogUtils.e(e.getMessage());
         }
         loadingDialog.show(this, "数据添加中...", loadingCallback);
         requestManager.request("100217", request.toString(),
@@ -333,7 +333,7 @@ public class AddRelationPersonActivity extends BaseActivity {
 
                     String mustCard=PrefsHelper.getStringForKey("HOS_MUST_CARD",PrefsHelper.getString("hosId",""),"0");
                     if(EleCardLauncher.isSys1001010()) {
-                        DialogUtils.showChoiceDialog(AddRelationPersonActivity.this,
+                        DialogUtils.showConfirm(AddRelationPersonActivity.this,
                                 "提示 ",
                                 "添加就诊人成功，手机挂号/门诊缴费等操作需要关联医院卡号，是否现在去绑定",
                                 "申领电子就诊卡",
@@ -342,7 +342,7 @@ public class AddRelationPersonActivity extends BaseActivity {
                                 viewInfoClickListener);
                     }else {
                         if("1".equals(mustCard)||"3".equals(mustCard)) {
-                            DialogUtils.showChoiceDialog(AddRelationPersonActivity.this,
+                            DialogUtils.showConfirm(AddRelationPersonActivity.this,
                                     "提示 ",
                                     "添加就诊人成功，手机挂号/门诊缴费等操作需要关联医院卡号，是否现在去绑定",
                                     "下次再说",
@@ -358,7 +358,7 @@ public class AddRelationPersonActivity extends BaseActivity {
             } else {
                 String msg = JsonUtils.getString(result, "messageOut");
                 if (StringUtils.isNotEmpty(msg)) {
-                    DialogUtils.showAlertDialog(AddRelationPersonActivity.this,
+                    DialogUtils.showAlert(AddRelationPersonActivity.this,
                             "提示", msg, "确定");
                 }
 

@@ -237,7 +237,7 @@ public class ChangePhoneActivity extends BaseActivity {
 				}else {
 					String message = JsonUtils.getString(result, "messageOut");
 					String app_name = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
-					DialogUtils.showAlertDialog(ChangePhoneActivity.this, app_name, message, "确认",
+					DialogUtils.showAlert(ChangePhoneActivity.this, app_name, message, "确认",
 							new View.OnClickListener() {
 								@Override
 								public void onClick(final View view) {
@@ -257,7 +257,7 @@ public class ChangePhoneActivity extends BaseActivity {
 				} else {
 					String message = JsonUtils.getString(result, "messageOut");
 					String app_name = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
-					DialogUtils.showAlertDialog(ChangePhoneActivity.this, app_name, message, "确认",
+					DialogUtils.showAlert(ChangePhoneActivity.this, app_name, message, "确认",
 							new View.OnClickListener() {
 								@Override
 								public void onClick(final View view) {
