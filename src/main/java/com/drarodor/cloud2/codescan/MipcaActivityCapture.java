@@ -56,9 +56,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
      */
     @Override
     public void setTitle(String title) {
-        titleTextView = (TextView) findViewById(R.id.tv_titlebar);
+        titleView = (TextView) findViewById(R.id.tv_titlebar);
         backButton = (Button) findViewById(R.id.iv_backtitle);
-        titleTextView.setText(title);
+        titleView.setText(title);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -21,10 +21,6 @@ public class AlertDialogBuilder {
         return this;
     }
 
-    public AlertDialogBuilder create() {
-        return this;
-    }
-
     public AlertDialogBuilder setTitle(CharSequence title) {
         builder.setTitle(title);
         return this;

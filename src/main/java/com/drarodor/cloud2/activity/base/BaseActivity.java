@@ -20,28 +20,22 @@ import com.drarodor.cloud2.utils.PermissionHelper;
 /**
  * Base of the app's screens: the title bar (tv_titlebar, iv_backtitle, share_layout, bound when
  * the content is set; back closes the screen unless the screen sets its own listener), one
- * backend requester under the names the screens use, and the app's messages.
+ * backend requester, and the app's messages.
  */
 public class BaseActivity extends Activity {
     private static final int PERMISSION_REQUEST = 1000;
 
     protected TextView titleView;
-    protected TextView titleTextView;
-    protected TextView titleText;
     protected Button backButton;
     protected View shareLayout;
     protected TextView submitView;
     protected ApiRequester apiRequester = new ApiRequester();
-    protected ApiRequester requestHelper = apiRequester;
-    protected ApiRequester requestClient = apiRequester;
     private PermissionHelper.PermissionCallback permissionCallback;
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         titleView = (TextView) findViewById(R.id.tv_titlebar);
-        titleTextView = titleView;
-        titleText = titleView;
         shareLayout = findViewById(R.id.share_layout);
         backButton = (Button) findViewById(R.id.iv_backtitle);
         if (backButton != null) {
@@ -93,18 +87,6 @@ public class BaseActivity extends Activity {
      */
     public void alertMyDialog(String message) {
         DialogUtils.showMessage(this, message);
-    }
-
-    public void showMessage(String message) {
-        alertMyDialog(message);
-    }
-
-    public void showPrompt(String message) {
-        alertMyDialog(message);
-    }
-
-    public void showTip(String message) {
-        alertMyDialog(message);
     }
 
     public void showToast(String message) {

@@ -162,7 +162,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                         if (StringUtils.isEmpty(messageTem)) {
                             messageTem = "您尚有一笔预约单等待支付";
                         }
-                        new AlertDialogBuilder(ConfirmMyOrderActivity.this).create()
+                        new AlertDialogBuilder(ConfirmMyOrderActivity.this).builder()
                                 .setTitle(PrefsHelper.getString("app_name", "")).setMessage(messageTem)
                                 .setPositiveButton("确定", payOrderClickListener).setCancelable(false).show();
                     } else {
@@ -1176,7 +1176,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             builder = new SpannableStringBuilder(msg);
         }
 
-        new AlertDialogBuilder(this).create().setTitle("提示").setMessage(builder).setNegativeButton("否", new OnClickListener() {
+        new AlertDialogBuilder(this).builder().setTitle("提示").setMessage(builder).setNegativeButton("否", new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -1201,7 +1201,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             strNegative = "不使用";
             strMessage = "请确认是否使用医保卡挂号";
         }
-        new AlertDialogBuilder(ConfirmMyOrderActivity.this).create().setTitle("提示").setMessage(strMessage)
+        new AlertDialogBuilder(ConfirmMyOrderActivity.this).builder().setTitle("提示").setMessage(strMessage)
                 .setNegativeButton(strNegative, new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1240,7 +1240,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             intent.putExtra("chooseCardType", chooseVisitCard);
             startActivityForResult(intent, 50);
         } else {
-            showTip("请先选择就诊人");
+            alertMyDialog("请先选择就诊人");
         }
 
     }

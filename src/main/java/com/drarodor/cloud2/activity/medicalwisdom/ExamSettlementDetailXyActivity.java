@@ -609,7 +609,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
         public void onCancel() {
             // Cancelling the loading dialog also aborts the request in flight, so no late response
             // updates the page.
-            requestHelper.cancel();
+            apiRequester.cancel();
             loadingHelper.dismiss();
         }
     };
@@ -620,7 +620,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void requestSettlementDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
 
@@ -632,7 +632,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
 
             loadingHelper.show(ExamSettlementDetailXyActivity.this, "获取结算详情中", loadingCancelListener);
             // Every request here passes its REQ_* tag, and responseCallback branches on that tag.
-            requestHelper.request("102102", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_DETAIL);
+            apiRequester.request("102102", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_DETAIL);
         } catch (JSONException e) {
         }
     }
@@ -642,7 +642,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void requestDeliveryQuery() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
 
@@ -655,7 +655,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
             loadingHelper.show(ExamSettlementDetailXyActivity.this, "正在查询中...", loadingCancelListener);
             // Unlike the other requests, this one sends hosId from prefs and defaults the token to
             // null.
-            requestHelper.request("10040401", args.toString(), PrefsHelper.getString("token", null), responseCallback, REQ_DELIVERY_QUERY);
+            apiRequester.request("10040401", args.toString(), PrefsHelper.getString("token", null), responseCallback, REQ_DELIVERY_QUERY);
         } catch (Exception e) {
         }
     }
@@ -665,7 +665,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void requestDisclaimer() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
 
@@ -678,7 +678,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
             loadingHelper.show(ExamSettlementDetailXyActivity.this, "正在查询中...", loadingCancelListener);
             // This uses the same service code as the delivery query. typeFlag "0" and
             // REQ_DISCLAIMER keep the two apart.
-            requestHelper.request("10040401", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_DISCLAIMER);
+            apiRequester.request("10040401", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_DISCLAIMER);
         } catch (JSONException e) {
         }
     }
@@ -758,7 +758,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void uploadCostInfo() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
 
@@ -768,7 +768,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
             args.put("cardId", PrefsHelper.getString("idcard", ""));
             args.put("platOrderId", platOrderId);
             loadingHelper.show(ExamSettlementDetailXyActivity.this, "上传收费信息中...", loadingCancelListener);
-            requestHelper.request("102105", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_UPLOAD_COST);
+            apiRequester.request("102105", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_UPLOAD_COST);
         } catch (JSONException e) {
         }
     }
@@ -778,7 +778,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void uploadSettlementData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
 
@@ -787,7 +787,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
             args.put("hosId", hosId);
             args.put("platOrderId", platOrderId);
             loadingHelper.show(ExamSettlementDetailXyActivity.this, "数据上传中...", loadingCancelListener);
-            requestHelper.request("102108", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_UPLOAD_DATA);
+            apiRequester.request("102108", args.toString(), PrefsHelper.getString("token", ""), responseCallback, REQ_UPLOAD_DATA);
         } catch (JSONException e) {
         }
     }

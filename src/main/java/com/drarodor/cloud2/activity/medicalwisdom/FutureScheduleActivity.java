@@ -332,7 +332,7 @@ public class FutureScheduleActivity extends BaseActivity {
      */
     private void requestSchedules() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
         String functionCode = getIntent().getStringExtra("functionCode");
@@ -381,7 +381,7 @@ public class FutureScheduleActivity extends BaseActivity {
      */
     private void requestSchedulesByDate(List<String>dates) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
         String functionCode = "100729";

@@ -361,7 +361,7 @@ public class HebSinPayActivity extends BaseActivity {
 
 	private void requestSinPay() {
 		if (!NetworkUtils.isNetworkAvailable(HebSinPayActivity.this)) {
-			showMessage(getString(R.string.no_network));
+			alertMyDialog(getString(R.string.no_network));
 			return;
 		}
 		JSONObject requestJson = new JSONObject();

@@ -201,7 +201,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                     intent.putExtra("patientId", patientId);
                     startActivity(intent);
                 } else if(!NetworkUtils.isNetworkAvailable(InspectAndCheckActivity.this)){
-                    showMessage(getString(R.string.no_network));
+                    alertMyDialog(getString(R.string.no_network));
                 } else
                     try {
                         JSONObject itsAObj = new JSONObject();
@@ -350,7 +350,7 @@ public class InspectAndCheckActivity extends BaseActivity {
 
     private void requestCheckList() {
         if(!NetworkUtils.isNetworkAvailable(this)){
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
         } else {
             // Both lists and the no-data image are hidden while the request runs. The show methods
             // then reveal exactly one of them. With no network nothing is hidden and the current
@@ -401,7 +401,7 @@ public class InspectAndCheckActivity extends BaseActivity {
 
     private void requestInspectList() {
         if(!NetworkUtils.isNetworkAvailable(this)){
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
         } else{
             noDataImage.setVisibility(View.GONE);
             inspectList.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                                 requestReportDetail(itemObj);
                             }
                         }else{
-                            showMessage(getString(R.string.no_network));
+                            alertMyDialog(getString(R.string.no_network));
                         }
                         // Returning false leaves the click unconsumed by this listener.
                         return false;

@@ -105,7 +105,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(docName)) {
                         searchDoctor(docName);
                     } else {
-                        showMessage("请输入医生名字!");
+                        alertMyDialog("请输入医生名字!");
                     }
                 }
 
@@ -124,7 +124,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
             if (!TextUtils.isEmpty(docName)) {
                 searchDoctor(docName);
             } else {
-                showMessage("请输入医生名字!");
+                alertMyDialog("请输入医生名字!");
             }
         }
     };
@@ -132,7 +132,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
     // 搜索医生
     private void searchDoctor(String docName) {
         if (!NetworkUtils.isNetworkAvailable(this)) {// 网络不可用
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
         JSONObject requestJson = new JSONObject();

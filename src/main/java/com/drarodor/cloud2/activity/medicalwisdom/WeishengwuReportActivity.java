@@ -102,16 +102,16 @@ public class WeishengwuReportActivity extends BaseActivity {
     private final LoadingHelper.LoadingCallback dismissCallback = new LoadingHelper.LoadingCallback() {
         @Override
         public void onCancel() {
-            requestClient.cancel();
+            apiRequester.cancel();
             progressDialog.dismiss();
         }
     };
 
     @Override
     public void setTitle(String title) {
-        titleText = (TextView) findViewById(R.id.tv_titlebar);
+        titleView = (TextView) findViewById(R.id.tv_titlebar);
         backButton = (Button) findViewById(R.id.iv_backtitle);
-        titleText.setText(title);
+        titleView.setText(title);
 
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -238,7 +238,7 @@ public class WeishengwuReportActivity extends BaseActivity {
             j.put("itemNo", itemNo);
             j.put("sysCode", PrefsHelper.getString("sysCode", ""));
             progressDialog.show(this, "正在查询中...", dismissCallback);
-            requestClient.request("10100401", j.toString(), PrefsHelper.getString("token", ""), requestCallback,
+            apiRequester.request("10100401", j.toString(), PrefsHelper.getString("token", ""), requestCallback,
                     REQ_REPORT_ITEMS);
         } catch (JSONException e) {
         }
@@ -265,7 +265,7 @@ public class WeishengwuReportActivity extends BaseActivity {
             j.put("psnId", PrefsHelper.getString("psnId", ""));
             j.put("typeFlag", "7");
             progressDialog.show(this, "正在查询中...", dismissCallback);
-            requestClient.request("10040401", j.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_HINT);
+            apiRequester.request("10040401", j.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_HINT);
         } catch (JSONException e) {
         }
     }

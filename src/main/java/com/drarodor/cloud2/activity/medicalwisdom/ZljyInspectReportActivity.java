@@ -486,12 +486,12 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		// has changed.
 		pageSelector = null;
 		if (reportJson == null) {
-			showMessage("该影像还未成功上传至云端");
+			alertMyDialog("该影像还未成功上传至云端");
 			return;
 		}
 		JSONArray imageIdArray = JsonUtils.getJSONArray(reportJson, "dicomList");
 		if (imageIdArray == null || imageIdArray.length() == 0) {
-			showMessage("该影像还未成功上传至云端");
+			alertMyDialog("该影像还未成功上传至云端");
 			return;
 		}
 		final List<String> imageIdList = new ArrayList<String>();

@@ -182,7 +182,7 @@ public class AddRelationPersonActivity extends BaseActivity {
      */
     private void loadRelationTerms(){
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            alertMyDialog(getString(R.string.no_network));
             return;
         }
         try {

@@ -72,7 +72,7 @@ public class ChangePhoneActivity extends BaseActivity {
 			public void onClick(View v) {
 				newPhone=phoneEdit.getText().toString().trim();
 				if(TextUtils.isEmpty(newPhone)){
-					showPrompt("请输入您要绑定的手机号");
+					alertMyDialog("请输入您要绑定的手机号");
 				}else{
 					sendPhoneCode();
 				}
