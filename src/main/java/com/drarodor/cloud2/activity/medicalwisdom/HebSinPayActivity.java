@@ -157,12 +157,12 @@ public class HebSinPayActivity extends BaseActivity {
 					try {
 						// The page's text comes inside the injected <head> wrapper: the JSON runs
 						// from its first { to its last }.
-						JSONObject j = new JSONObject(html.replaceAll("(?s)^[^{]*|[^}]*$", ""));
-						String e = JsonUtils.getString(j, "messageOut");
-						DialogUtils.showAlert(HebSinPayActivity.this, PrefsHelper.getString("app_name", "提示"), e, "确定",
+						JSONObject json = new JSONObject(html.replaceAll("(?s)^[^{]*|[^}]*$", ""));
+						String messageOut = JsonUtils.getString(json, "messageOut");
+						DialogUtils.showAlert(HebSinPayActivity.this, PrefsHelper.getString("app_name", "提示"), messageOut, "确定",
 								finishClickListener);
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 				if(html.contains("信贷")||html.contains("社保")||html.contains("信用")){
@@ -179,8 +179,6 @@ public class HebSinPayActivity extends BaseActivity {
 			}
 		}
 	}
-
-	;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,37 +209,36 @@ public class HebSinPayActivity extends BaseActivity {
 			}
 		}
 		if ("BANK_CARD_PAY_TYPE".equals(payType)) {
-			Intent intent1 = getIntent();
-			if (intent1 != null) {
-				payUrl = intent1.getStringExtra("payUrl");
+			if (intent != null) {
+				payUrl = intent.getStringExtra("payUrl");
 			}
 		} else {
 			payUrl = ServerConfig.getHostRoot() + payPathSuffix;
 			appendOrderParams();
 		}
 
-		WebSettings mSettings = webView.getSettings();
-		mSettings.setPluginState(WebSettings.PluginState.ON);
-		mSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		mSettings.setSupportMultipleWindows(true);
-		mSettings.setUseWideViewPort(true);
-		mSettings.setLoadWithOverviewMode(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setSupportMultipleWindows(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
 		WebViewUtils.configure(webView);
-		mSettings.setAppCacheMaxSize(1024*1024*5);//设置缓冲大小，我设的是5M
-		mSettings.setAppCacheEnabled(true);
-		mSettings.setJavaScriptEnabled(true);
+		webSettings.setAppCacheMaxSize(1024*1024*5);//设置缓冲大小，我设的是5M
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JsBridge(), "java_obj");//js调用android代码
-		mSettings.setAllowFileAccess(false);
-		mSettings.setDatabaseEnabled(true);
-		mSettings.setBlockNetworkImage(false);
+		webSettings.setAllowFileAccess(false);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setBlockNetworkImage(false);
 		String cacheDirPath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-		mSettings.setDatabasePath(cacheDirPath);
+		webSettings.setDatabasePath(cacheDirPath);
 
-		mSettings.setDomStorageEnabled(true);
-		mSettings.setGeolocationEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setGeolocationEnabled(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//支付页不加载混合内容（HTTPS 页面中的 HTTP 资源）
-			mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -329,7 +326,6 @@ public class HebSinPayActivity extends BaseActivity {
 			hosId = intent.getStringExtra("hosId");
 			String psnId = intent.getStringExtra("psnId");
 			String idCard = intent.getStringExtra("idCard");
-			hosId = getIntent().getStringExtra("hosId");
 
 			cardNumber = intent.getStringExtra("sinCardNumber");
 			registerType = intent.getStringExtra("registerType");
@@ -440,15 +436,12 @@ public class HebSinPayActivity extends BaseActivity {
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object... params) {
-				Object loadContent = loadContent((String) url);
-				return loadContent;
-
-			};
+				return loadContent(url);
+			}
 
 			protected void onPostExecute(Object result) {
 				showResult((String) result);
-
-			};
+			}
 
 			protected void showResult(String html) {
 				if (html != null && html.contains("<_exceptionMessage>") && html.contains("</_exceptionMessage>")) {
@@ -463,17 +456,13 @@ public class HebSinPayActivity extends BaseActivity {
 				} else {
 					webView.loadUrl(url);
 				}
-			};
+			}
 
 			protected String loadContent(String... params) {
 
-				return fetchContent(url);
-			};
+				return downloadText(url);
+			}
 		}.execute("");
-	}
-
-	private String fetchContent(String url) {
-		return downloadText(url);
 	}
 
 	public static String downloadText(String url) {
@@ -498,7 +487,7 @@ public class HebSinPayActivity extends BaseActivity {
 				content.write(sBuffer, 0, readBytes);
 				content.flush();
 			}
-			result = new String(content.toString("utf-8"));
+			result = content.toString("utf-8");
 		} catch (IOException e) {
 			result = null;
 			e.printStackTrace();

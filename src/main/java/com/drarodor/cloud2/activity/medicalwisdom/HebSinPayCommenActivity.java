@@ -34,29 +34,27 @@ public class HebSinPayCommenActivity extends BaseActivity {
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
 		successPath = intent.getStringExtra("sucessDo");
-		WebSettings mSettings = webView.getSettings();
-		mSettings.setPluginState(WebSettings.PluginState.ON);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 		WebViewUtils.configure(webView);
 		
-		mSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		mSettings.setSupportMultipleWindows(true);
-		WebViewUtils.configure(webView);
-		mSettings.setSupportMultipleWindows(true);
-		mSettings.setUseWideViewPort(true);
-		mSettings.setLoadWithOverviewMode(true);
-		mSettings.setAppCacheMaxSize(1024*1024*5);//设置缓冲大小，我设的是5M
-		mSettings.setAppCacheEnabled(true);
-		mSettings.setJavaScriptEnabled(true);
-		mSettings.setAllowFileAccess(false);
-		mSettings.setDatabaseEnabled(true);
-		mSettings.setBlockNetworkImage(false);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setSupportMultipleWindows(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setAppCacheMaxSize(1024*1024*5);//设置缓冲大小，我设的是5M
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(false);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setBlockNetworkImage(false);
 		String cacheDirPath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-		mSettings.setDatabasePath(cacheDirPath);
-		mSettings.setDomStorageEnabled(true);
-		mSettings.setGeolocationEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		webSettings.setDatabasePath(cacheDirPath);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setGeolocationEnabled(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//支付页不加载混合内容（HTTPS 页面中的 HTTP 资源）
-			mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
