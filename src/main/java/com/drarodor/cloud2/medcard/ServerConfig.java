@@ -185,10 +185,6 @@ public class ServerConfig {
 
     public static String getServiceUrl() {
         // Every system uses the same service endpoint
-        if (isSys1001023() ||
-                isSys1001002() ||
-                !isSys1001014()) {
-        }
         return PrefsHelper.getString("serviceUrl", serviceUrlPrimary);
     }
 
