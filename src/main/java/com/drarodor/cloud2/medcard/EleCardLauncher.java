@@ -50,13 +50,13 @@ public class EleCardLauncher {
      * uses startActivityForResult.
      */
     public static void startMedicalCard(Activity activity, int code) {
-        Intent intent2 = new Intent(activity, Xy3EleCardActivity.class);
-        intent2.putExtra("url", ServerConfig.getEleCardIdentityUrl());
-        intent2.putExtra("title", "电子诊疗卡");
+        Intent intent = new Intent(activity, Xy3EleCardActivity.class);
+        intent.putExtra("url", ServerConfig.getEleCardIdentityUrl());
+        intent.putExtra("title", "电子诊疗卡");
         if (code == -100) {
-            activity.startActivityForResult(intent2, code);
+            activity.startActivityForResult(intent, code);
         } else {
-            activity.startActivity(intent2);
+            activity.startActivity(intent);
         }
     }
 

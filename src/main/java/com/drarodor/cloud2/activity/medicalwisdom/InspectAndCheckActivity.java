@@ -71,7 +71,7 @@ public class InspectAndCheckActivity extends BaseActivity {
     private InspectListAdapter inspectAdapter = null;
     private CheckListAdapter checkAdapter = null;
     /**
-     * Passed with each request and handed back as resultCode, so the single requestCallback can
+     * Passed with each request and handed back as requestId, so the single requestCallback can
      * tell which reply it is handling.
      */
     private static final int REQ_CHECK_LIST = 1,    REQ_INSPECT_LIST = 2,
@@ -204,26 +204,26 @@ public class InspectAndCheckActivity extends BaseActivity {
                     alertMyDialog(getString(R.string.no_network));
                 } else
                     try {
-                        JSONObject itsAObj = new JSONObject();
-                        itsAObj.put("appImei", deviceId);
-                        itsAObj.put("actNumber", actNumber);
-                        itsAObj.put("patName", userName);
-                        itsAObj.put("hosId", hosId);
-                        itsAObj.put("repId", repId);
-                        itsAObj.put("cardNo", idCard);
-                        itsAObj.put("patientId", patientId);
+                        JSONObject params = new JSONObject();
+                        params.put("appImei", deviceId);
+                        params.put("actNumber", actNumber);
+                        params.put("patName", userName);
+                        params.put("hosId", hosId);
+                        params.put("repId", repId);
+                        params.put("cardNo", idCard);
+                        params.put("patientId", patientId);
 
                         // examType is added only for the pathology tab ("1"). The plain inspect
                         // tab sends none.
                         if (StringUtils.isNotEmpty(InspectAndCheckActivity.this.examType)) {
-                            itsAObj.put("examType", InspectAndCheckActivity.this.examType);
+                            params.put("examType", InspectAndCheckActivity.this.examType);
                         }
 
-                        itsAObj.put("sysCode", PrefsHelper.getString("sysCode", ""));
+                        params.put("sysCode", PrefsHelper.getString("sysCode", ""));
                         // The loading dialog stays up until requestCallback dismisses it, or until
                         // the user cancels, which also cancels the request.
                         loadingHelper.show(InspectAndCheckActivity.this, "正在查询中...", loadingCallback);
-                        apiRequest.request("101002", itsAObj.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_PACS_INFO);
+                        apiRequest.request("101002", params.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_PACS_INFO);
                     } catch (JSONException ignored) {
                     }
                 return true;
@@ -360,40 +360,40 @@ public class InspectAndCheckActivity extends BaseActivity {
             checkList.setVisibility(View.GONE);
 
             try {
-                JSONObject itsAObj = new JSONObject();
-                itsAObj.put("psnId", PrefsHelper.getString("psnId", ""));
-                itsAObj.put("patientId", patientId);
-                itsAObj.put("page", "1");
+                JSONObject params = new JSONObject();
+                params.put("psnId", PrefsHelper.getString("psnId", ""));
+                params.put("patientId", patientId);
+                params.put("page", "1");
                 // Only page 1 with up to 1000 reports is requested. No further pages are ever
                 // fetched.
-                itsAObj.put("pageSize", "1000");
-                itsAObj.put("appImei", PrefsHelper.getString("deviceId", ""));
-                itsAObj.put("hosId", PrefsHelper.getString("hosId", ""));
-                itsAObj.put("patName", userName);
+                params.put("pageSize", "1000");
+                params.put("appImei", PrefsHelper.getString("deviceId", ""));
+                params.put("hosId", PrefsHelper.getString("hosId", ""));
+                params.put("patName", userName);
 
                 if(StringUtils.isNotEmpty(idCard)){
-                    itsAObj.put("cardNo", idCard);
+                    params.put("cardNo", idCard);
                 }
 
                 // cardNumber takes priority over reportNumber for barCode. If both are empty,
                 // barCode is omitted.
                 if (StringUtils.isNotEmpty(cardNumber)) {
-                    itsAObj.put("barCode", cardNumber);
+                    params.put("barCode", cardNumber);
                 } else if (StringUtils.isNotEmpty(reportNumber)) {
-                    itsAObj.put("barCode", reportNumber);
+                    params.put("barCode", reportNumber);
                 }
                 // The date range is sent only as a pair. If either end is missing, both go out as
                 // empty strings.
                 if (StringUtils.isNotEmpty(timeStart) && StringUtils.isNotEmpty(timeEnd)) {
-                    itsAObj.put("startDate", timeStart);
-                    itsAObj.put("endDate", timeEnd);
+                    params.put("startDate", timeStart);
+                    params.put("endDate", timeEnd);
                 } else {
-                    itsAObj.put("startDate", "");
-                    itsAObj.put("endDate", "");
+                    params.put("startDate", "");
+                    params.put("endDate", "");
                 }
 
                 loadingHelper.show(this, "正在查询中...", loadingCallback);
-                apiRequest.request("101003", itsAObj.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_CHECK_LIST);
+                apiRequest.request("101003", params.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_CHECK_LIST);
             } catch (JSONException ignored) {
             }
         }
@@ -407,35 +407,35 @@ public class InspectAndCheckActivity extends BaseActivity {
             inspectList.setVisibility(View.GONE);
             checkList.setVisibility(View.GONE);
             try {
-                JSONObject itsAObj = new JSONObject();
-                itsAObj.put("psnId", PrefsHelper.getString("psnId", ""));
-                itsAObj.put("page", "1");
-                itsAObj.put("pageSize", "1000");
-                itsAObj.put("appImei", PrefsHelper.getString("deviceId", ""));
-                itsAObj.put("hosId", PrefsHelper.getString("hosId", ""));
-                itsAObj.put("patName", userName);
+                JSONObject params = new JSONObject();
+                params.put("psnId", PrefsHelper.getString("psnId", ""));
+                params.put("page", "1");
+                params.put("pageSize", "1000");
+                params.put("appImei", PrefsHelper.getString("deviceId", ""));
+                params.put("hosId", PrefsHelper.getString("hosId", ""));
+                params.put("patName", userName);
                 // Sent only when the pathology tab set it to "1".
                 if (StringUtils.isNotEmpty(examType)) {
-                    itsAObj.put("examType", examType);
+                    params.put("examType", examType);
                 }
                 if (StringUtils.isNotEmpty(idCard)) {
-                    itsAObj.put("cardNo", idCard);
+                    params.put("cardNo", idCard);
                 }
                 if (StringUtils.isNotEmpty(cardNumber)) {
-                    itsAObj.put("barCode", cardNumber);
+                    params.put("barCode", cardNumber);
                 } else if (StringUtils.isNotEmpty(reportNumber)) {
-                    itsAObj.put("barCode", reportNumber);
+                    params.put("barCode", reportNumber);
                 }
                 if (StringUtils.isNotEmpty(timeStart) && StringUtils.isNotEmpty(timeEnd)) {
-                    itsAObj.put("startDate", timeStart);
-                    itsAObj.put("endDate", timeEnd);
+                    params.put("startDate", timeStart);
+                    params.put("endDate", timeEnd);
                 } else {
-                    itsAObj.put("startDate", "");
-                    itsAObj.put("endDate", "");
+                    params.put("startDate", "");
+                    params.put("endDate", "");
                 }
-                itsAObj.put("patientId", patientId);
+                params.put("patientId", patientId);
                 loadingHelper.show(this, "正在查询中...", loadingCallback);
-                apiRequest.request("101001", itsAObj.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_INSPECT_LIST);
+                apiRequest.request("101001", params.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_INSPECT_LIST);
             } catch (JSONException ignored) {
             }
         }
@@ -446,31 +446,31 @@ public class InspectAndCheckActivity extends BaseActivity {
             return;
         }
         try {
-            JSONObject itsAObj = new JSONObject();
-            itsAObj.put("appImei", PrefsHelper.getString("deviceId", null));
-            itsAObj.put("actNumber", JsonUtils.getString(item, "actNumber"));
-            itsAObj.put("repId", JsonUtils.getString(item, "repId"));
+            JSONObject params = new JSONObject();
+            params.put("appImei", PrefsHelper.getString("deviceId", null));
+            params.put("actNumber", JsonUtils.getString(item, "actNumber"));
+            params.put("repId", JsonUtils.getString(item, "repId"));
             // Kept as a fallback for when the 101004 reply's scheme has no usable repId.
             repId = JsonUtils.getString(item, "repId");
-            itsAObj.put("cardNo", idCard);
-            itsAObj.put("itemNo", JsonUtils.getString(item, "itemNo"));
-            itsAObj.put("hosId", PrefsHelper.getString("hosId", ""));
-            itsAObj.put("sysCode", PrefsHelper.getString("sysCode", ""));
-            itsAObj.put("patName", userName);
+            params.put("cardNo", idCard);
+            params.put("itemNo", JsonUtils.getString(item, "itemNo"));
+            params.put("hosId", PrefsHelper.getString("hosId", ""));
+            params.put("sysCode", PrefsHelper.getString("sysCode", ""));
+            params.put("patName", userName);
             reportName = JsonUtils.getString(item, "repName");
 
             if (StringUtils.isNotEmpty(cardNumber)) {
-                itsAObj.put("barCode", cardNumber);
+                params.put("barCode", cardNumber);
             } else if (StringUtils.isNotEmpty(reportNumber)) {
-                itsAObj.put("barCode", reportNumber);
+                params.put("barCode", reportNumber);
             }
             regTime = JsonUtils.getString(item, "regTime"); /*获取报告详情时，传回检查详情页，勿删*/
             repTime = JsonUtils.getString(item, "repTime");
 
-            itsAObj.put("patientId", patientId);
+            params.put("patientId", patientId);
 
             loadingHelper.show(this, "正在查询中...", loadingCallback);
-            apiRequest.request("101004", itsAObj.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_REPORT_DETAIL);
+            apiRequest.request("101004", params.toString(), PrefsHelper.getString("token", ""), requestCallback, REQ_REPORT_DETAIL);
         } catch (JSONException ignored) {
         }
     }
@@ -564,9 +564,9 @@ public class InspectAndCheckActivity extends BaseActivity {
      * from a HashSet.
      */
     private JSONObject sortReports(JSONObject body) {
-        JSONObject resObj = new JSONObject();
-        List<JSONObject> tListOfJson = new ArrayList<JSONObject>();
-        List<JSONCompareOfReport> uListOfBean = new ArrayList<JSONCompareOfReport>();
+        JSONObject sorted = new JSONObject();
+        List<JSONObject> sortedList = new ArrayList<JSONObject>();
+        List<JSONCompareOfReport> beans = new ArrayList<JSONCompareOfReport>();
 
         JSONArray pacsList = JsonUtils.getJSONArray(body, "list");
 
@@ -577,29 +577,29 @@ public class InspectAndCheckActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            uListOfBean.add(bean);
+            beans.add(bean);
         }
 
-        Collections.sort(uListOfBean);
+        Collections.sort(beans);
 
-        for (JSONCompareOfReport bean : uListOfBean){
-            tListOfJson.add(bean.getJson());
+        for (JSONCompareOfReport bean : beans){
+            sortedList.add(bean.getJson());
         }
         try {
-            resObj.put("list", new JSONArray(tListOfJson));
+            sorted.put("list", new JSONArray(sortedList));
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        return resObj;
+        return sorted;
     }
 
     /**
      * 按报告日期区分一级列表
      */
     private JSONObject groupCheckByDate(JSONObject body) {
-        JSONObject resultJSOnObject = new JSONObject();
+        JSONObject result = new JSONObject();
         JSONArray groupJSONArray = new JSONArray();
         Set<String> repDateSet = new HashSet<String>();
         // details groups list
@@ -669,19 +669,19 @@ public class InspectAndCheckActivity extends BaseActivity {
                     groupJSONObject.put("sublist", childJSONArray);
                     groupJSONArray.put(groupJSONArray.length(), groupJSONObject);
                 }
-                resultJSOnObject.put("list", groupJSONArray);
+                result.put("list", groupJSONArray);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return resultJSOnObject;
+        return result;
     }
 
     /**
      * 按报告日期区分一级列表
      */
     private JSONObject groupInspectByDate(JSONObject body) {
-        JSONObject resultJSOnObject = new JSONObject();
+        JSONObject result = new JSONObject();
         JSONArray groupJSONArray = new JSONArray();
         Set<String> repDateSet = new HashSet<String>();
         // details groups list
@@ -734,11 +734,11 @@ public class InspectAndCheckActivity extends BaseActivity {
                 groupJSONObject.put("sublist", childJSONArray);
                 groupJSONArray.put(groupJSONArray.length(), groupJSONObject);
             }
-            resultJSOnObject.put("list", groupJSONArray);
+            result.put("list", groupJSONArray);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resultJSOnObject;
+        return result;
     }
 
     private final LoadingHelper.LoadingCallback loadingCallback = new LoadingHelper.LoadingCallback() {
@@ -753,12 +753,12 @@ public class InspectAndCheckActivity extends BaseActivity {
 
     private final ResponseHandler.RequestCallback requestCallback = new ResponseHandler.RequestCallback() {
         @Override
-        public void onResponse(String responseStr, int resultCode) {
+        public void onResponse(String responseStr, int requestId) {
             JSONObject json = JsonUtils.parseObject(responseStr);
 
             // A null json, meaning an unparseable reply, skips every branch and only dismisses the
             // loading dialog.
-            if (resultCode == REQ_CHECK_LIST) {
+            if (requestId == REQ_CHECK_LIST) {
                 if (json != null) {
                     boolean hasContent = "0".equals(JsonUtils.getString(json, "code"));
                     if (hasContent) {
@@ -778,7 +778,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (resultCode == REQ_INSPECT_LIST) {
+            } else if (requestId == REQ_INSPECT_LIST) {
                 if (json != null) {
                     boolean hasContent = "0".equals(JsonUtils.getString(json, "code"));
                     if (hasContent) {
@@ -796,7 +796,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (resultCode == REQ_REPORT_DETAIL) {
+            } else if (requestId == REQ_REPORT_DETAIL) {
                 if (json != null) {
                     boolean isContent = "0".equals(JsonUtils.getString(json, "code"));
                     if (isContent) {
@@ -859,15 +859,15 @@ public class InspectAndCheckActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (resultCode == REQ_PACS_INFO) {
+            } else if (requestId == REQ_PACS_INFO) {
                 if (json != null) {
                     boolean hasContent = "0".equals(JsonUtils.getString(json, "code"));
                     if (hasContent) {
-                        JSONObject itsBodyObj = JsonUtils.getJSONObject(json, "data");
-                        if (itsBodyObj != null) {
+                        JSONObject data = JsonUtils.getJSONObject(json, "data");
+                        if (data != null) {
                             // openPacsReport runs only when data is present. A code "0" reply
                             // without data only dismisses the dialog.
-                            JsonCache.putObject(itsBodyObj, "pacsInfo");
+                            JsonCache.putObject(data, "pacsInfo");
                             openPacsReport();
                         }
                     } else if (JsonUtils.getString(json, "code").equals("501")) {
@@ -877,7 +877,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                     }
                 }
             }
-            // Runs for every resultCode and every outcome, so each request shown with the loading
+            // Runs for every requestId and every outcome, so each request shown with the loading
             // dialog gets it dismissed here.
             loadingHelper.dismiss();
         }

@@ -66,7 +66,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
         doctorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 为专家列表设置监听器
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row view's tag carries the DoctorBean; rows without one are ignored and
                 // nothing is opened.
                 DoctorBean doctorBean = (DoctorBean) view.getTag();

@@ -207,7 +207,7 @@ public class WeishengwuReportActivity extends BaseActivity {
                     ||(!(repTime.length()==14)&&!(repTime.length()==12)
                     &&!(repTime.length()==8)&&!(repTime.length()==10))){
 
-                showDate = com.drarodor.cloud2.common.DateUtils.formatDate(Long.parseLong(repTime),"yyyy/MM/dd");
+                showDate = DateUtils.formatDate(Long.parseLong(repTime),"yyyy/MM/dd");
             }else{
                 showDate = repTime.substring(0,4)+"/"+repTime.substring(4,6)+"/"+repTime.substring(6,8);
             }
@@ -245,8 +245,8 @@ public class WeishengwuReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        if (arg0 == 18 && arg1 == 7) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 18 && resultCode == 7) {
             this.finish();
         }
     }

@@ -105,8 +105,8 @@ public class Xy3EleCardActivity extends BaseActivity {
         pageType = intent.getStringExtra("dictPage");
         startTime = System.currentTimeMillis();
         webView.loadUrl(buildUrl(startUrl));
-        bridge = new Xy3EleCardActivity.BridgeWebViewClient(webView);
-        (bridge).enableLogging();
+        bridge = new BridgeWebViewClient(webView);
+        bridge.enableLogging();
         webView.setWebViewClient(bridge);
 
         webView.addJavascriptInterface(new Object() {
@@ -246,9 +246,9 @@ public class Xy3EleCardActivity extends BaseActivity {
      */
     private String parseQuestionParams(String url) {
         String result = "";
-        UrlParser.ParsedUrl p = UrlParser.parse(url);
-        if (p != null) {
-            Map<String, String> params = p.queryParams;
+        UrlParser.ParsedUrl parsed = UrlParser.parse(url);
+        if (parsed != null) {
+            Map<String, String> params = parsed.queryParams;
             if (params != null && params.size() != 0 && params.containsKey("params")) {
                 result = params.get("params");
 
@@ -274,9 +274,9 @@ public class Xy3EleCardActivity extends BaseActivity {
      * 解析发热问卷的recordId值
      */
     private String parseRecordId(String url) {
-        UrlParser.ParsedUrl p = UrlParser.parse(url);
-        if (p != null) {
-            Map<String, String> params = p.queryParams;
+        UrlParser.ParsedUrl parsed = UrlParser.parse(url);
+        if (parsed != null) {
+            Map<String, String> params = parsed.queryParams;
             if (params != null && params.size() != 0 && params.containsKey("recordId")) {
                 String result = params.get("recordId");
 
@@ -304,15 +304,15 @@ public class Xy3EleCardActivity extends BaseActivity {
             super(webView, new WebViewBridge.MessageHandler() {
 
                 @Override
-                public void request(Object data, WebViewBridge.Responder function) {
-                    function.send("Response for message from ObjC!");
+                public void request(Object data, WebViewBridge.Responder responder) {
+                    responder.send("Response for message from ObjC!");
                 }
             });
 
-            (this).enableLogging();
-            this.registerHandler("goBack", new WebViewBridge.MessageHandler() {
+            enableLogging();
+            registerHandler("goBack", new WebViewBridge.MessageHandler() {
                 @Override
-                public void request(Object message, WebViewBridge.Responder responseCallback) {
+                public void request(Object message, WebViewBridge.Responder responder) {
                     finish();
                 }
             });
@@ -373,9 +373,9 @@ public class Xy3EleCardActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             long endTime = System.currentTimeMillis();
-            long tt = endTime - startTime;
+            long elapsed = endTime - startTime;
 
-            LogUtils.log("phs_", "用时=" + tt / (1000 * 1.0) + "s");
+            LogUtils.log("phs_", "用时=" + elapsed / (1000 * 1.0) + "s");
         }
 
         @Override

@@ -337,7 +337,6 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		// savePath is built by concatenation and is never empty. The prefix check does the real
 		// filtering: it rejects links built from an empty PDF_URL setting, which start with "?".
 		String savePath = pdfSaveDir + File.separator + examNo + ".pdf";
-		String pdfLink = this.pdfLink;
 		if (TextUtils.isEmpty(savePath) || TextUtils.isEmpty(pdfLink) || !pdfLink.startsWith("http")) {
 			Toast.makeText(this, "该图文报告还未成功上传至云端", Toast.LENGTH_SHORT).show();
 			return;
@@ -513,12 +512,12 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		}
 
 		pageSelector = new ListPopupDialog(this);
-		Resources r = getResources();
+		Resources resources = getResources();
 		pageSelector.init();
 		pageSelector.setItems(imgLabelArray);
-		pageSelector.setItemColors(new int[] { r.getColor(R.color.black_tv_payment_arrears),
-				r.getColor(R.color.black_tv_payment_arrears), r.getColor(R.color.black_tv_payment_arrears) });
-		pageSelector.setHighlightColor(r.getColor(R.color.blue));
+		pageSelector.setItemColors(new int[] { resources.getColor(R.color.black_tv_payment_arrears),
+				resources.getColor(R.color.black_tv_payment_arrears), resources.getColor(R.color.black_tv_payment_arrears) });
+		pageSelector.setHighlightColor(resources.getColor(R.color.blue));
 		pageSelector.setOnItemClickListener(new ListPopupDialog.ItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
@@ -880,8 +879,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		// Days default to "7" when REPORT_SHARE_TIME is unset, giving userName followed by
 		// "的检查报告(有效期7天)".
 		String validDays = PrefsHelper.getString("REPORT_SHARE_TIME", "7");
-		String title = userName + "的检查报告(有效期" + validDays + "天)";
-		return title;
+		return userName + "的检查报告(有效期" + validDays + "天)";
 	}
 
 	private String buildShareDesc() {
@@ -911,7 +909,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		String idcard = PrefsHelper.getString("idcard", "");
 		String phoneNumber = PrefsHelper.getString("phoneNumber", "");
 		String psnName = PrefsHelper.getString("name", "");
-		String hercardId = PrefsHelper.getString("herenId", "");
+		String herenId = PrefsHelper.getString("herenId", "");
 
 		String reportJumpUrl = "/microReport/goExamineDetail.htm?";
 
@@ -926,7 +924,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 			jObject.put("idCard", idcard);
 			jObject.put("mobile", phoneNumber);
 			jObject.put("name", psnName);
-			jObject.put("herenId", hercardId);
+			jObject.put("herenId", herenId);
 			jObject.put("reportShareTime", reportShareTime);
 			jObject.put("url", reportJumpUrl);
 			jObject.put("hosId", hosId);
@@ -949,12 +947,10 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 			// fails the result is "". If only the encoding fails, the raw ciphertext is returned.
 			encryptedData = CryptoUtil.encrypt(jsonParams);
 			encryptedData = URLEncoder.encode(encryptedData, "UTF-8");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-
-		String urlParam = encryptedData;
-		return urlParam;
+		return encryptedData;
 	}
 
 	/**
@@ -969,16 +965,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 	}
 
-	/**
-	 * 微信分享
-	 */
-	private void shareLink(String appId, String title, String url, String content) {
-
-		// 调用微信分享接口
-		shareWebpage(appId, title, url, content);
-	}
-
-	// 实现分享链接功能
+	// 微信分享：实现分享链接功能
 	public void shareWebpage(String appId, String linkTitle, String linkurl, String content) {
 
 		try {
@@ -1012,13 +999,11 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp.errCode != -4) {
-		}
 	}
 
 	@Override
@@ -1154,16 +1139,16 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 		// must stay distinct. The loading dialog is dismissed after any branch, including null
 		// responses.
 		@Override
-		public void onResponse(String responseCode, int requestCode) {
-			JSONObject jsonObj = JsonUtils.parseObject(responseCode);
+		public void onResponse(String response, int requestCode) {
+			JSONObject jsonObj = JsonUtils.parseObject(response);
 
 			if (requestCode == REQUEST_REPORT_LIST) {
 				if (jsonObj != null) {
 					if ("0".equals(JsonUtils.getString(jsonObj, "code"))) {// 报告提示内容
-						JSONObject dataDetialObject = JsonUtils.getJSONObject(jsonObj, "data");
+						JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
 
-						if (dataDetialObject != null) {
-							String content = JsonUtils.getString(dataDetialObject, "content");
+						if (data != null) {
+							String content = JsonUtils.getString(data, "content");
 
 							if (StringUtils.isNotEmpty(content)) {
 								setViewVisiableBySynchronization(hintLayout);
@@ -1188,11 +1173,11 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 						JSONObject jsonObject = JsonUtils.getJSONObject(jsonObj, "data");
 
 						if (jsonObject != null) {
-							String imageurl = JsonUtils.getString(jsonObject, "imgUrl");
+							String imageUrl = JsonUtils.getString(jsonObject, "imgUrl");
 							String downloadUrl = JsonUtils.getString(jsonObject, "downloadUrl");
-							if (StringUtils.isNotEmpty(imageurl) && imageurl.startsWith("http")) {
+							if (StringUtils.isNotEmpty(imageUrl) && imageUrl.startsWith("http")) {
 								Intent intent = new Intent(ZljyInspectReportActivity.this, ZljyCheckImageActivity.class);
-								intent.putExtra("link_url", imageurl);
+								intent.putExtra("link_url", imageUrl);
 								intent.putExtra("downloadUrl", downloadUrl);
 								intent.putExtra("patName", userName + "的云影像" + "-" + pageLabel);
 								intent.putExtra("content", description);
@@ -1219,8 +1204,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 
 						// expireTime becomes reportShareTime, which unlocks the share button. The
 						// concatenation makes the value non-empty whenever this branch runs.
-						String expertTime = "" + JsonUtils.getLong(jsonObj, "expireTime");
-						reportShareTime = expertTime;
+						reportShareTime = "" + JsonUtils.getLong(jsonObj, "expireTime");
 						imageArray = imgList;
 						if (imageArray != null && imageArray.length() != 0) {
 							// imageIndex is not reset, so a reload shows the report at the current
@@ -1313,7 +1297,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 							userNameTitle = buildShareTitle();
 							url = buildShareDesc();
 							desc = description;
-							shareLink(appId, userNameTitle, url, desc);
+							shareWebpage(appId, userNameTitle, url, desc);
 						} else {
 							alertMyDialog("暂无数据！");
 						}

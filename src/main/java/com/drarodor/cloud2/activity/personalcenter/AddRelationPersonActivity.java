@@ -372,10 +372,10 @@ public class AddRelationPersonActivity extends BaseActivity {
                         if(array!=null&&array.length()>0){
                             int length=array.length();
                             for(int i=0;i<length;i++){
-                                JSONObject temp=JsonUtils.getJSONObjectAt(array, i);
+                                JSONObject termObj=JsonUtils.getJSONObjectAt(array, i);
                                 TermBean term=new TermBean();
-                                term.setMeaning(JsonUtils.getString(temp, "meaning"));
-                                term.setCode(JsonUtils.getString(temp, "code"));
+                                term.setMeaning(JsonUtils.getString(termObj, "meaning"));
+                                term.setCode(JsonUtils.getString(termObj, "code"));
 
                                 terms.add(term);
                             }

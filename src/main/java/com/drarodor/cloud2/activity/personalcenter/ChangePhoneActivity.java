@@ -236,8 +236,8 @@ public class ChangePhoneActivity extends BaseActivity {
 					startCountDown();
 				}else {
 					String message = JsonUtils.getString(result, "messageOut");
-					String app_name = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
-					DialogUtils.showAlert(ChangePhoneActivity.this, app_name, message, "确认",
+					String appName = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
+					DialogUtils.showAlert(ChangePhoneActivity.this, appName, message, "确认",
 							new View.OnClickListener() {
 								@Override
 								public void onClick(final View view) {
@@ -256,8 +256,8 @@ public class ChangePhoneActivity extends BaseActivity {
 					}
 				} else {
 					String message = JsonUtils.getString(result, "messageOut");
-					String app_name = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
-					DialogUtils.showAlert(ChangePhoneActivity.this, app_name, message, "确认",
+					String appName = AppConfigUtils.getConfig("app_name", ChangePhoneActivity.this);
+					DialogUtils.showAlert(ChangePhoneActivity.this, appName, message, "确认",
 							new View.OnClickListener() {
 								@Override
 								public void onClick(final View view) {
