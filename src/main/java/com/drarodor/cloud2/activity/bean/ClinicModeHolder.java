@@ -14,8 +14,6 @@ public class ClinicModeHolder {
      * True exactly when ServerConfig reports the new clinic flow.
      */
     public static boolean isClinicNewMode() {
-        if (ServerConfig.isNewClinicFlow())
-            return true;
-        return false;
+        return ServerConfig.isNewClinicFlow();
     }
 }

@@ -109,8 +109,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
 
         @Override
         public void onResponse(String responseText, int requestCode) {
-            JSONObject jsonObj;
-            jsonObj = JsonUtils.parseObject(responseText);
+            JSONObject jsonObj = JsonUtils.parseObject(responseText);
             if (requestCode == ACTION_SUBMIT_ORDER) {
                 if (null != jsonObj) {
                     String status = JsonUtils.getString(jsonObj, "code");
@@ -383,11 +382,9 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         patientId = PrefsHelper.getString("patientId", "");
         EleCardLauncher.saveRegisterFlag("1");
 
-        String ifShowRelated = null;
-
         // The person can be changed only when the hospital sets this flag to "0". Otherwise the
         // change hint is hidden and the row takes no clicks.
-        ifShowRelated = PrefsHelper.getStringForKey("IF_SHOW_RELATED", PrefsHelper.getString("hosId", ""), "");
+        String ifShowRelated = PrefsHelper.getStringForKey("IF_SHOW_RELATED", PrefsHelper.getString("hosId", ""), "");
         if (StringUtils.isNotEmpty(ifShowRelated) && ("0".equals(ifShowRelated))) {
             choosePersonLayout.setOnClickListener(this);
             setViewVisiableBySynchronization(changePersonText);
@@ -415,8 +412,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         // 提交预约与取消预约按钮显示状态切换
         registerFee = 0;
 
-        String hosPayor = null;
-        hosPayor = PrefsHelper.getStringForKey("HOS_PAYOR", PrefsHelper.getString("hosId", ""), "");
+        String hosPayor = PrefsHelper.getStringForKey("HOS_PAYOR", PrefsHelper.getString("hosId", ""), "");
         // Hospitals configured as non-paying, or screens entered as an appointment, get
         // appointment wording. Otherwise the registration wording applies, with an exception for
         // day registration on the archive-query system.
@@ -924,9 +920,8 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             }
 
         } else if (requestCode == 50) {// 选择就诊卡页面回调
-            // RESULT_OK (-1) just shows the newly chosen card. Result 4 also submits straight
-            // away.
-            if (resultCode == -1 || resultCode == 4) {
+            // RESULT_OK just shows the newly chosen card. Result 4 also submits straight away.
+            if (resultCode == RESULT_OK || resultCode == 4) {
                 // 回调的时候刷新页面
                 visitCard = intent.getParcelableExtra("visitCardBean");
                 updateVisitCardText();
@@ -989,7 +984,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             case R.id.submit_btn:
                 // MAYBE asks whether to use a card and hides the card row. MUST blocks submission
                 // while the card text is empty, which also covers a selected card with no number.
-                if (visitCardRequirement != null && visitCardRequirement.equals((CardRequirement.MAYBE).getCode())) {
+                if (visitCardRequirement != null && visitCardRequirement.equals(CardRequirement.MAYBE.getCode())) {
                     showVisitCardDialog();
                     visitCardLayout.setVisibility(View.GONE);
                 } else if ((visitCardRequirement != null) && visitCardRequirement.equals(CardRequirement.MUST.getCode())
@@ -1129,17 +1124,17 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         String msg = null;
         String doctorName = "";
         if (ServerConfig.isAppointmentTypeSystem() && StringUtils.isNotEmpty(registrationType)
-                && registrationType.equals("1")) {// 预约
+                && registrationType.equals(RegisterType.APPOINMENT_REGISTRATION.getCode())) {// 预约
             msg = "请核对预约信息，确认是否预约？";
         } else if (ServerConfig.isAppointmentTypeSystem() && StringUtils.isNotEmpty(registrationType)
-                && registrationType.equals("2")) {// 挂号
+                && registrationType.equals(RegisterType.DAY_REGISTRATION.getCode())) {// 挂号
             msg = "请核对挂号信息，确认是否挂号？";
         } else if (ServerConfig.isAppointmentTypeSystem()) {
             msg = "请核对挂号信息，确认是否挂号？";
         } else if (ServerConfig.isConsultationRecordSystem()) {
             msg = "请核对挂号信息，确认是否挂号？";
         } else if (ServerConfig.isConfirmStyleSystem()) {
-            if (StringUtils.isNotEmpty(registrationType) && registrationType.equals("1")) {
+            if (StringUtils.isNotEmpty(registrationType) && registrationType.equals(RegisterType.APPOINMENT_REGISTRATION.getCode())) {
                 msg = "请核对挂号信息，确认是否挂号？";
             } else {
                 msg = "请核对预约信息，确认是否预约？";
@@ -1170,8 +1165,8 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             msg = msg + "\n";
             String fullMsg = msg + "医院采取先付费后挂号模式，付费后可能挂号失败，请尽快付费并及时查看挂号状态！";
             builder = new SpannableStringBuilder(fullMsg);
-            ForegroundColorSpan fce2 = new ForegroundColorSpan(ContextCompat.getColor(ConfirmMyOrderActivity.this, R.color.red));
-            builder.setSpan(fce2, msg.length(), fullMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(ConfirmMyOrderActivity.this, R.color.red));
+            builder.setSpan(redSpan, msg.length(), fullMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             builder = new SpannableStringBuilder(msg);
         }
@@ -1300,9 +1295,8 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             showToast(getString(R.string.no_network));
             return;
         }
-        JSONObject params;
+        JSONObject params = new JSONObject();
         try {
-            params = new JSONObject();
 
             params.put("hosId", hosId);// 医院hosid
             params.put("sysCode", PrefsHelper.getString("sysCode", null));
@@ -1320,8 +1314,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
     private final ResponseHandler.RequestCallback patientQueryCallback = new ResponseHandler.RequestCallback() {
         @Override
         public void onResponse(String responseText, int requestCode) {
-            JSONObject jsonObj;
-            jsonObj = JsonUtils.parseObject(responseText);
+            JSONObject jsonObj = JsonUtils.parseObject(responseText);
             // Closed first whatever the outcome, so that the submit that follows a found record
             // keeps its own loading dialog.
             loadingDialog.dismiss();

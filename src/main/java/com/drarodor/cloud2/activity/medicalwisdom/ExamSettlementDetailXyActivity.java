@@ -179,11 +179,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private boolean isClinicNavEnabled() {
         // This follows the same server switch that shows the navigation button.
-        boolean enabled = false;
-        if (ServerConfig.isExtendedServiceEnabled()) {
-            enabled = true;
-        }
-        return enabled;
+        return ServerConfig.isExtendedServiceEnabled();
     }
 
     @Override
@@ -697,7 +693,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private final View.OnClickListener deliveryClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             openDeliveryAddress();
         }
     };
@@ -723,7 +719,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private final View.OnClickListener payClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             openPayWeb();
         }
     };
@@ -883,17 +879,17 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
             return;
         }
         navigationDialog = new ListPopupDialog(this);
-        Resources mResource = getResources();
+        Resources resources = getResources();
         navigationDialog.init();
         navigationDialog.setItems(itemNames);
 
         // Items use one text color, and the highlight is blue.
         navigationDialog.setItemColors(new int[]{
-                mResource.getColor(R.color.black_tv_payment_arrears),
-                mResource.getColor(R.color.black_tv_payment_arrears),
-                mResource.getColor(R.color.black_tv_payment_arrears)});
+                resources.getColor(R.color.black_tv_payment_arrears),
+                resources.getColor(R.color.black_tv_payment_arrears),
+                resources.getColor(R.color.black_tv_payment_arrears)});
 
-        navigationDialog.setHighlightColor(mResource.getColor(R.color.blue));
+        navigationDialog.setHighlightColor(resources.getColor(R.color.blue));
         navigationDialog.setOnItemClickListener(new ListPopupDialog.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -911,10 +907,10 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
      */
     private void initNavigationButton() {
         if (ServerConfig.isExtendedServiceEnabled()) {
-            this.submitView = (TextView) this.findViewById(R.id.txt_submit);
-            this.submitView.setText("导航");
-            this.setViewVisiableBySynchronization(this.submitView);
-            this.submitView.setOnClickListener(new View.OnClickListener() {
+            submitView = findViewById(R.id.txt_submit);
+            submitView.setText("导航");
+            setViewVisiableBySynchronization(submitView);
+            submitView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Indoor navigation needs Android 5.1 (API 22) or later. Older systems only
@@ -934,7 +930,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
             });
         } else {
             // Without extended services the navigation button is hidden.
-            this.setViewGoneBySynchronization(this.submitView);
+            setViewGoneBySynchronization(submitView);
         }
     }
 }

@@ -128,12 +128,12 @@ public class FutureScheduleActivity extends BaseActivity {
         calendarLayout = (RelativeLayout) findViewById(R.id.rl_calendar);
 
         // The calendar button shows only when the hospital setting IF_SHOW_CALENDARS is "0" and
-        // the registration type is neither "2" nor "5". In new clinic mode the top bar's date
-        // selector takes its place.
+        // the registration type is neither day registration nor elastic clinic. In new clinic
+        // mode the top bar's date selector takes its place.
         if (StringUtils.isNotEmpty(ifShowCalendars)
                 && ifShowCalendars.equals("0")
-                && !registrationType.equals("2")
-                && !registrationType.equals("5")
+                && !registrationType.equals(Constants.RegisterType.DAY_REGISTRATION.getCode())
+                && !registrationType.equals(Constants.RegisterType.ELASTIC_CLINIC.getCode())
                 ) {
             if(ClinicModeHolder.isClinicNewMode()){
                 calendarButton.setVisibility(View.GONE);
@@ -722,8 +722,8 @@ public class FutureScheduleActivity extends BaseActivity {
             // Both request methods pass flag 1, so both answers are parsed by this same branch.
             if (flag == 1) {
                 // 解析json串
-                JSONObject responObject = JsonUtils.parseObject(responseStr);
-                String retCode = JsonUtils.getString(responObject, "code");
+                JSONObject responseObject = JsonUtils.parseObject(responseStr);
+                String retCode = JsonUtils.getString(responseObject, "code");
                 if ("0".equals(retCode)) {
                     // A code "0" response replaces the previous data instead of adding to it. Each
                     // dataList entry becomes one ScheduleInfoExpand, and its schemeList elements
@@ -731,7 +731,7 @@ public class FutureScheduleActivity extends BaseActivity {
                     if (allSchedules != null && allSchedules.size() > 0) {
                         allSchedules.clear();
                     }
-                    JSONObject dataObject = JsonUtils.getJSONObject(responObject, "data");
+                    JSONObject dataObject = JsonUtils.getJSONObject(responseObject, "data");
                     if(dataObject != null) {
                         JSONArray dataListArray = JsonUtils.getJSONArray(dataObject, "dataList");
                         if(dataListArray != null && dataListArray.length() > 0) {
@@ -741,7 +741,7 @@ public class FutureScheduleActivity extends BaseActivity {
                                 String categorName = JsonUtils.getString(dataObj, "categorName");
                                 String categorCode = JsonUtils.getString(dataObj, "categorCode");
                                 JSONArray schemeArray = JsonUtils.getJSONArray(dataObj, "schemeList");
-                                ScheduleInfoExpand exd = new ScheduleInfoExpand();
+                                ScheduleInfoExpand scheduleGroup = new ScheduleInfoExpand();
                                 List<ScheduleInfo2> items = ListUtils.newArrayList();
                                 if(schemeArray != null && schemeArray.length() > 0) {
                                     int schemeSize = schemeArray.length();
@@ -750,10 +750,10 @@ public class FutureScheduleActivity extends BaseActivity {
                                         items.add(getScheduleInfo(schemeObj));
                                     }
                                 }
-                                exd.setCategorCode(categorCode);
-                                exd.setCategorName(categorName);
-                                exd.setSchemeList(items);
-                                allSchedules.add(exd);
+                                scheduleGroup.setCategorCode(categorCode);
+                                scheduleGroup.setCategorName(categorName);
+                                scheduleGroup.setSchemeList(items);
+                                allSchedules.add(scheduleGroup);
                             }
                         } else {
                             // An empty dataList shows a dialog and still falls through to
@@ -766,7 +766,7 @@ public class FutureScheduleActivity extends BaseActivity {
                     } else {
                         showEmptyNotice();
                     }
-                } else if (JsonUtils.getString(responObject, "code").equals("501") ) {
+                } else if (JsonUtils.getString(responseObject, "code").equals("501") ) {
                     getCaptcha();
                 } else {
                     // Other codes show the empty layout without changing the notice text or the

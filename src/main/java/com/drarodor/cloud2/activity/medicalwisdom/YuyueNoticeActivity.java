@@ -125,7 +125,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 					// is ignored. The third argument is only compared with the elastic-clinic code
 					// to set isFlexible.
 					if ("3".equals(fromWhere)) {
-						submitRegister("100703", 4, "2");
+						submitRegister("100703", REQ_REGISTER_4, Constants.RegisterType.DAY_REGISTRATION.getCode());
 					} else {
 						PrefsHelper.putString("sign",
 								Constants.RegisterType.DAY_REGISTRATION.getCode());
@@ -141,7 +141,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (checkAgree()) {
 					if ("3".equals(fromWhere)) {
-						submitRegister("100703", 3, "5");
+						submitRegister("100703", REQ_REGISTER_3, Constants.RegisterType.ELASTIC_CLINIC.getCode());
 					} else {
 						PrefsHelper.putString("sign",
 								Constants.RegisterType.ELASTIC_CLINIC.getCode());
@@ -159,7 +159,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 				StatService.onEvent(YuyueNoticeActivity.this,"futureRegisterButClick", "预约挂号按钮点击次数", 1);
 				if (checkAgree()) {
 					if ("3".equals(fromWhere)) {
-						submitRegister("100701", 3, "1");
+						submitRegister("100701", REQ_REGISTER_3, Constants.RegisterType.APPOINMENT_REGISTRATION.getCode());
 					} else {
 						PrefsHelper.putString("sign",
 								Constants.RegisterType.APPOINMENT_REGISTRATION.getCode());
@@ -176,7 +176,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 				StatService.onEvent(YuyueNoticeActivity.this,"realTimeRegisterButClick", "实时挂号按钮点击次数", 1);
 				if (checkAgree()) {
 					if ("3".equals(fromWhere)) {
-						submitRegister("100705", 5, "3");
+						submitRegister("100705", REQ_REGISTER_5, Constants.RegisterType.REALTIME_REGISTRATION.getCode());
 					} else {
 						PrefsHelper.putString("sign",
 								Constants.RegisterType.REALTIME_REGISTRATION.getCode());
@@ -196,7 +196,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 
 				if (checkAgree()) {
 					if ("3".equals(fromWhere)) {
-						submitRegister("100716", 4, "4");
+						submitRegister("100716", REQ_REGISTER_4, Constants.RegisterType.APPOINMENT.getCode());
 					} else {
 						PrefsHelper.putString("sign",
 								Constants.RegisterType.APPOINMENT.getCode());
@@ -226,8 +226,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 
 	private final static int REQ_HOS_DETAIL = 2;
 	/**
-	 * Callers of submitRegister pass the literals 3, 4 and 5. These constants must keep those
-	 * values or the responses match no branch in responseCallback.
+	 * The request ids that the buttons hand to submitRegister; responseCallback branches on them.
 	 */
 	private final static int REQ_REGISTER_3 = 3;
 	private final static int REQ_REGISTER_4 = 4;
@@ -308,8 +307,8 @@ public class YuyueNoticeActivity extends BaseActivity {
 	/**
 	 * The deptId sent here is whatever "deptid" holds in prefs at click time.
 	 */
-	public void submitRegister(String type, int requestCode,
-			String paraTypeType) {
+	public void submitRegister(String functionCode, int requestCode,
+			String registerType) {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
@@ -319,7 +318,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 
 			reqObj.put("hosId", hosId);
 			// isFlexible is "0" only for the elastic-clinic code. Every other type sends "1".
-			if(paraTypeType.equals(Constants.RegisterType.ELASTIC_CLINIC.getCode())){
+			if(registerType.equals(Constants.RegisterType.ELASTIC_CLINIC.getCode())){
 				reqObj.put("isFlexible", "0");
 			}else{
 				reqObj.put("isFlexible", "1");
@@ -327,8 +326,8 @@ public class YuyueNoticeActivity extends BaseActivity {
 			reqObj.put("sysCode", PrefsHelper.getString("sysCode", null));
 			reqObj.put("deptId", PrefsHelper.getString("deptid", ""));
 			loadingHelper.show(this, "正在查询中...", loadingCallback);
-			//type="100703"是当日，“100701”是预约
-			requestClient.request(type, reqObj.toString(),
+			//functionCode="100703"是当日，“100701”是预约
+			requestClient.request(functionCode, reqObj.toString(),
 					PrefsHelper.getString("token", ""),
 					responseCallback, requestCode);
 		} catch (JSONException e) {
@@ -339,9 +338,9 @@ public class YuyueNoticeActivity extends BaseActivity {
 	ResponseHandler.RequestCallback responseCallback = new ResponseHandler.RequestCallback() {
 
 		@Override
-		public void onResponse(String helpMsg, int requestId) {
+		public void onResponse(String responseText, int requestId) {
 			// The loading dialog is closed for every response before the dispatch by request id.
-			JSONObject response = JsonUtils.parseObject(helpMsg);
+			JSONObject response = JsonUtils.parseObject(responseText);
 			loadingHelper.dismiss();
 			// For REQ_REGISTER_3 and REQ_REGISTER_4, a code other than "0" or "501" shows nothing.
 			// Only REQ_REGISTER_5 and REQ_HOS_DETAIL show an error dialog.
