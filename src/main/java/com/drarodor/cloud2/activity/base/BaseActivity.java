@@ -13,7 +13,6 @@ import com.drarodor.cloud2.application.RCApplication;
 import com.drarodor.cloud2.common.ActivityCollector;
 import com.drarodor.cloud2.common.ApiRequester;
 import com.drarodor.cloud2.common.DialogUtils;
-import com.drarodor.cloud2.common.LogUtils;
 import com.drarodor.cloud2.prefs.PrefsHelper;
 import com.drarodor.cloud2.utils.PermissionHelper;
 
@@ -109,10 +108,6 @@ public class BaseActivity extends Activity {
         }
         ActivityCollector.activities.clear();
         finish();
-    }
-
-    public void logError(String message) {
-        LogUtils.e(message);
     }
 
     public boolean isLogin() {

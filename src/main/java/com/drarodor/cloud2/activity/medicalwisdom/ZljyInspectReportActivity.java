@@ -740,7 +740,7 @@ public class ZljyInspectReportActivity extends BaseActivity implements FileReade
 				// studyPk keeps its previous value.
 				studyPk = JsonUtils.getString(imgList.getJSONObject(0), "studyPk");
 			} catch (Exception e) {
-				logError(e.toString());
+				LogUtils.e(e.toString());
 			}
 		}
 
